@@ -1,0 +1,49 @@
+package com.dorrarex.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+/**
+ * 当前网络信息
+ * 
+ */
+public class NetInfo {
+	/**
+	 * Cached on the first getInstacne call and reused for every later context.
+	 */
+	private static ConnectivityManager cwjManager = null;
+
+	private NetInfo() {
+
+	}
+
+	/** 获取实例对象 */
+	public static ConnectivityManager getInstacne(Context context) {
+		if (cwjManager == null) {
+			cwjManager = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+		}
+		return cwjManager;
+	}
+
+	/** 是否可用 */
+	public boolean isAvailable() {
+		// The instance methods read the static manager, so getInstacne must have run first.
+		return cwjManager.getActiveNetworkInfo().isAvailable();
+	}
+
+	/** 是否已连接 */
+	public boolean isConnected() {
+		return cwjManager.getActiveNetworkInfo().isConnected();
+	}
+
+	/** 网络类型 */
+	public int getType() {
+		return cwjManager.getActiveNetworkInfo().getType();
+	}
+
+	/** 网络类型名称 */
+	public String getTypeName() {
+		return cwjManager.getActiveNetworkInfo().getTypeName();
+	}
+}

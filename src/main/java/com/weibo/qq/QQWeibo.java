@@ -1,0 +1,182 @@
+package com.weibo.qq;
+
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class QQWeibo {
+
+	private static final String TAG = "QQWeibo";
+	String tokenSecret = null;
+	String url = "";
+	String httpMethod = "";
+	String oauthToken = "";
+	String params = "";
+	private String response = null;
+	/**
+	 * Values for Message.what that getUserMessage posts to the caller's handler.
+	 */
+	public static final int HTTP_REQUEST_FAIL = 444444;
+	public static final int HTTP_REQUEST_SUCCESS = 666666;
+
+	public QQWeibo() {
+
+	}
+
+	/**
+	 * Signs a GET to request_token with no token or secret, and parses the form-encoded reply into
+	 * a key/value map.
+	 */
+	public Map<String, String> getRequestToken() throws Exception {
+
+		url = "https://open.t.qq.com/cgi-bin/request_token";
+		httpMethod = "GET";
+		Map<String, List<String>> Parameters = new HashMap<String, List<String>>();
+		params = OAuth.getPostParams(url, httpMethod, "null", null, null, null);
+		SyncHttp http = new SyncHttp();
+		response = http.httpGet(url, params);
+		return TextUtil.splitResponse(response);
+	}
+
+	/**
+	 * Sends the current oauthToken field as the query, and only logs the reply.
+	 */
+	public void getAuthorizeToken() throws Exception {
+		getRequestToken();
+		url = "https://open.t.qq.com/cgi-bin/authorize";
+		httpMethod = "GET";
+		params = "oauth_token=" + oauthToken;
+
+		SyncHttp http = new SyncHttp();
+		response = http.httpGet(url, params);
+		Log.d(TAG, "response: " + response);
+	}
+
+	/**
+	 * Exchanges a token, secret and verifier for an access token. The reply is parsed into a map.
+	 */
+	public Map<String, String> getAccessToken(String tokenSecret, String oauthToken,
+			String verifier) throws Exception {
+		url = "https://open.t.qq.com/cgi-bin/access_token";
+		httpMethod = "GET";
+
+		Map<String, List<String>> paramsList = new HashMap<String, List<String>>();
+
+		params = OAuth.getPostParams(url, httpMethod, null, tokenSecret,
+				oauthToken, verifier);
+		SyncHttp client = new SyncHttp();
+		response = client.httpGet(url, params);
+		Log.i(TAG, "Access Token Response:" + response);
+		return TextUtil.splitResponse(response);
+	}
+
+	/**
+	 * Signing happens on the calling thread and the GET runs on a new thread. The handler receives
+	 * HTTP_REQUEST_SUCCESS with the body as obj, or HTTP_REQUEST_FAIL on a null body or exception.
+	 */
+	public void getUserMessage(final String oauthToken,
+			final String tokenSecret, final String format,
+			final Handler handler) {
+		url = "https://open.t.qq.com/api/user/info";
+		httpMethod = "GET";
+		try {
+			params = OAuth.getPostParams(url, httpMethod, null, tokenSecret,
+					oauthToken, null);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+				try {
+					SyncHttp client = new SyncHttp();
+					response = client.httpGet(url, params);
+					if (response != null) {
+						handler.sendMessage(handler.obtainMessage(
+								HTTP_REQUEST_SUCCESS, response));
+					} else {
+						handler.sendMessage(handler
+								.obtainMessage(HTTP_REQUEST_FAIL));
+					}
+				} catch (Exception e) {
+					handler.sendMessage(handler.obtainMessage(HTTP_REQUEST_FAIL));
+					e.printStackTrace();
+				}
+			}
+		}.start();
+
+	}
+
+	/**
+	 * Passes empty strings for jing and wei.
+	 */
+	public String add(String tokenString, String tokenSecret, String format,
+			String content, String clientip) throws Exception {
+
+		return add(tokenString, tokenSecret, format, content, clientip, "", "");
+
+	}
+
+	/**
+	 * Signs and POSTs to t/add, returning the raw response body.
+	 */
+	public String add(String oauthToken, String oauthTokenSecret,
+			String format, String content, String clientip, String jing,
+			String wei) throws Exception {
+
+		url = "https://open.t.qq.com/api/t/add";
+		httpMethod = "POST";
+		params = OAuth.getPostParams(url, httpMethod, oauthToken,
+				oauthTokenSecret, content, format, clientip, jing, wei);
+		SyncHttp http = new SyncHttp();
+		response = http.httpPost(url, params);
+		return response;
+
+	}
+
+	public String addWithPic(String accessToken, String accessToketSecret,
+			String format, String content, String clientip, String[] picsPath)
+			throws Exception {
+
+		return addWithPic(accessToken, accessToketSecret, format, content,
+				clientip, "", "", picsPath);
+
+	}
+
+	public String addWithPic(String accessToken, String accessToketSecret,
+			String format, String content, String clientip, String jing,
+			String wei, String[] picsPath) throws Exception {
+
+		// Only paths whose files exist are attached, each under the "pic" field. If none exist, a
+		// text-only post follows, with clientip null and no jing or wei.
+		if (picsPath != null && picsPath.length > 0) {
+			List<Parameter> pics = new ArrayList<Parameter>();
+			for (String picPath : picsPath) {
+				File file = new File(picPath);
+				if (file.exists()) {
+					pics.add(new Parameter("pic", picPath));
+				}
+			}
+			if (pics.size() > 0) {
+
+				url = "https://open.t.qq.com/api/t/add_pic";
+				httpMethod = "POST";
+				params = OAuth.getPostParams(url, httpMethod, accessToken,
+						accessToketSecret, content, format, clientip, jing,
+						wei);
+				SyncHttp http = new SyncHttp();
+				response = http.postWithFile(url, params, pics);
+				return response;
+			}
+		}
+		// No existing picture files: post text only
+		return add(accessToken, accessToketSecret, format, content, null);
+	}
+
+}
