@@ -266,7 +266,7 @@ public class AskActivity extends BaseFootActivity {
 				popupContent.findViewById( R.id.popup_for_takephoto_ibtn_cancel).setOnClickListener(this);
 
 		popupWindow.setAnimationStyle(R.style.PopupBottomAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.ask_acitivity_layout), Gravity.BOTTOM, 0, 0); 
+		popupWindow.showAtLocation((View) findViewById(R.id.ask_acitivity_layout), Gravity.BOTTOM, 0, 0); 
 	}
 
 

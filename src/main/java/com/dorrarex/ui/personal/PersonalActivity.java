@@ -890,7 +890,7 @@ public class PersonalActivity extends BaseFootActivity implements
 		popupContent.findViewById(R.id.popup_for_takephoto_ibtn_cancel)
 				.setOnClickListener(this);
 		popupWindow.setAnimationStyle(R.style.PopupBottomAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.person_center_layout),
+		popupWindow.showAtLocation((View) findViewById(R.id.person_center_layout),
 				Gravity.BOTTOM, 0, 0);
 	}
 

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.calrator.wader.struct.diyclasses.List;
 
+import java.util.Timer;
+
 public class TaskQueue {
 
     private final String TAG = "TaskQueue";
@@ -15,6 +17,7 @@ public class TaskQueue {
     private int maxCount = 10 ;
     private int maxIdleTime = 1000 * 10 ;
     private Object syncObject = null;
+    private Timer timer = new Timer(true);
 
     /*------------------------------------------------------------------------------------------*/
     //                    Constructors
@@ -44,6 +47,7 @@ public class TaskQueue {
             }
         }
         taskObject.setTaskState(TaskObject.TASK_STATE_WAITING);
+        timer.schedule(new TimeoutTask(this, taskObject), taskObject.getMaxWaitTime());
         synchronized (syncObject) {
             if (idleCount < 1 && threadCount < maxCount)
             {

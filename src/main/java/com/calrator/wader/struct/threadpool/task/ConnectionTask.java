@@ -125,7 +125,7 @@ public class ConnectionTask extends TaskObject {
                         HttpPostParamsUtil.paramsToUpload(formEntityContent, parameters);
                     } else {
                         Log.d(TAG, "Content-Type: application/x-www-form-urlencoded");
-                        post.setHeader(HTTP.CONTENT_TYPE,HTTP.URL_ENC);
+                        post.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
                         String postParam = UrlUtil.parameters2String(parameters);
                         byte[] a = postParam.getBytes(HTTP.UTF_8);
                         formEntityContent.write(a);

@@ -1,4 +1,4 @@
-package com.dorrarex.utils;
+package com.calrator.wader.struct.diyclasses;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -7,23 +7,24 @@ import android.net.ConnectivityManager;
  * 当前网络信息
  * 
  */
-public class NetInfo {
+public class NetInfoParams {
 	/**
 	 * Cached on the first getInstacne call and reused for every later context.
 	 */
 	private static ConnectivityManager cwjManager = null;
+	private static final NetInfoParams instance = new NetInfoParams();
 
-	private NetInfo() {
+	private NetInfoParams() {
 
 	}
 
 	/** 获取实例对象 */
-	public static ConnectivityManager getInstacne(Context context) {
+	public static NetInfoParams getInstacne(Context context) {
 		if (cwjManager == null) {
 			cwjManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
-		return cwjManager;
+		return instance;
 	}
 
 	/** 是否可用 */

@@ -1,0 +1,22 @@
+/*
+ * STAND-IN, not part of the app: Sina weibo's Android SDK is absent and served by no registry.
+ * Only the members the app calls, speaking plain OAuth 1.0 steps and API calls to the stub server
+ * (stubs/java/stubs/StubServer.java), whose host stubs/hosts points at this machine.
+ */
+package com.weibo.sina;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Parameters {
+
+    private final Map<String, String> values = new LinkedHashMap<String, String>();
+
+    public void add(String key, String value) {
+        values.put(key, value);
+    }
+
+    Map<String, String> values() {
+        return values;
+    }
+}
