@@ -15,6 +15,8 @@ import com.calrator.wader.struct.utils.JsonParserUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -46,7 +48,7 @@ public class AskLoginTask extends TaskObject {
 		this.context = context;
 		currentTime = Long.toString(System.currentTimeMillis() / 1000);
 		params = new StringBuilder().append("api_uid=YOUR_API_UID").append("&from=hslj").append("&method=ask.user.login").append("&time=").append(currentTime)
-				.append("&sign=").append(sign(username, password)).append("&username=").append(username).append("&password=").append(password)
+				.append("&sign=").append(sign(username, password)).append("&username=").append(encode(username)).append("&password=").append(encode(password))
 				.toString();
 		Log.d(TAG, "url: " + url);
 	}
@@ -108,7 +110,10 @@ public class AskLoginTask extends TaskObject {
 				Log.d(TAG, "statusCode: " + statusCode);
 
 				if (statusCode != 200) {
-					handler.sendEmptyMessage(1111);
+					ResultJson res = new ResultJson();
+					res.setCode(String.valueOf(statusCode));
+					res.setData("登录失败");
+					handler.sendMessage(handler.obtainMessage(1111, res));
 					return;
 				}
 
@@ -172,6 +177,14 @@ public class AskLoginTask extends TaskObject {
 	@Override
 	public void taskResponse(int status) {
 
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private String sign(String username, String password) {

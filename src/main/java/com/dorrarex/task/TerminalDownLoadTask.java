@@ -66,13 +66,8 @@ public class TerminalDownLoadTask extends AsyncTask<Void, Integer, Boolean> {
 			int count = 0;
 			while ((ch = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, ch);
-				// count only tracks full 1024-byte reads
-				if (ch < 1024) {
-					publishProgress(count * 1024 + ch);
-				} else {
-					count += 1;
-					publishProgress(count * 1024);
-				}
+				count += ch;
+				publishProgress(count);
 			}
 			is.close();
 			fos.close();

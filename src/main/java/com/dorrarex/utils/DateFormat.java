@@ -115,7 +115,7 @@ public class DateFormat {
 						break;
 				}
 				if ((month > mMonth && end > monthEndDay)
-						|| (month < mMonth && start < 1)) {
+						|| (month == mMonth - 1 && start < 1 && day >= monthEndDay + start)) {
 					if (end > monthEndDay)
 						result = cWeek + " " + cHour + cMin;
 					else if (start < 1)

@@ -154,7 +154,7 @@ public class QQWeibo {
 			String wei, String[] picsPath) throws Exception {
 
 		// Only paths whose files exist are attached, each under the "pic" field. If none exist, a
-		// text-only post follows, with clientip null and no jing or wei.
+		// text-only post follows with the same clientip, jing and wei.
 		if (picsPath != null && picsPath.length > 0) {
 			List<Parameter> pics = new ArrayList<Parameter>();
 			for (String picPath : picsPath) {
@@ -176,7 +176,7 @@ public class QQWeibo {
 			}
 		}
 		// No existing picture files: post text only
-		return add(accessToken, accessToketSecret, format, content, null);
+		return add(accessToken, accessToketSecret, format, content, clientip, jing, wei);
 	}
 
 }

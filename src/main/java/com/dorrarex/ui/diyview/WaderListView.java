@@ -45,7 +45,7 @@ public class WaderListView extends ListView {
 		loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
 		loadingText = new TextView(context);
 		loadingText.setPadding(10, 10, 10, 10);
-		loadingText.setTextColor(R.color.text_color);
+		loadingText.setTextColor(context.getResources().getColor(R.color.text_color));
 		loadingText.setTextSize(18);
 		loadingText.setText(R.string.loading);
 		loadingLayout.addView(loadingText);
@@ -57,7 +57,7 @@ public class WaderListView extends ListView {
 		nextPageLayout.setOrientation(LinearLayout.HORIZONTAL);
 		nexPageText = new TextView(context);
 		nexPageText.setPadding(10, 10, 10, 10);
-		nexPageText.setTextColor(R.color.text_color);
+		nexPageText.setTextColor(context.getResources().getColor(R.color.text_color));
 		nexPageText.setTextSize(18);
 		nexPageText.setText(R.string.look_more);
 		nextPageLayout.addView(nexPageText);
@@ -69,7 +69,7 @@ public class WaderListView extends ListView {
 		lastPageLayout.setOrientation(LinearLayout.HORIZONTAL);
 		lastPageText = new TextView(context);
 		lastPageText.setPadding(10, 10, 10, 10);
-		lastPageText.setTextColor(R.color.text_color);
+		lastPageText.setTextColor(context.getResources().getColor(R.color.text_color));
 		lastPageText.setTextSize(18);
 		lastPageText.setText(R.string.is_last);
 		lastPageLayout.addView(lastPageText);

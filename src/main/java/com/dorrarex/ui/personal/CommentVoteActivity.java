@@ -145,7 +145,7 @@ public class CommentVoteActivity extends BaseFootActivity implements
 		params.add("reply", reply);
 		params.add("count", count + "");
 		params.add("page", page + "");
-		request = new Request("http://mapi.example/vote/list", handler);
+		request = new Request("http://mapi.example/hslj/vote/list", handler);
 		request.setParams(params);
 		request.setBean(VoteList.class);
 		request.sendRequest(this);
@@ -159,9 +159,9 @@ public class CommentVoteActivity extends BaseFootActivity implements
 			getData(comment.getId(), ALL, pageCount, pageNoAll);
 		} else {
 			if (radioGroup.getCheckedRadioButtonId() == R.id.question_vote_tabgroup_tab_right) {
+				pageNoComment++;
 				getData(comment.getId(), HAVE_COMMENT, pageCount,
 						pageNoComment);
-				pageNoComment++;
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class CommentVoteActivity extends BaseFootActivity implements
 			adapter.setOnItemViewClickListener(onItemViewInnerViewClickListener);
 			listView.setAdapter(adapter);
 			if (commentList.size() <=0 ) {
-				pageNoAll = 1;
+				pageNoComment = 1;
 				getData(comment.getId(), HAVE_COMMENT, pageCount,
 						pageNoComment);
 			}

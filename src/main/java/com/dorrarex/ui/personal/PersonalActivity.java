@@ -512,6 +512,8 @@ public class PersonalActivity extends BaseFootActivity implements
 	private void showUserInfo(User user) {
 		if (user.getSex().equalsIgnoreCase("女")) {
 			userPhoto.setImageResource(R.drawable.default_userface_female_big);
+		} else {
+			userPhoto.setImageResource(R.drawable.default_userface_male_big);
 		}
 		userName.setText(user.getUname());
 		userSex.setText(user.getSex());
@@ -620,6 +622,7 @@ public class PersonalActivity extends BaseFootActivity implements
 			intent.putExtra("hasLetterId", true);
 			intent.putExtra("id", letter.getId());
 			intent.putExtra("touid", letter.getTouid());
+			intent.putExtra("name", letter.getUname());
 			startActivity(intent);
 			break;
 		case 2:

@@ -519,7 +519,7 @@ public class VoteActivity extends BaseFootActivity implements
                     
                     share2Weibo(weiboHandler, shareContent,
                             currentQuestion.getPicCachePath("img", 
-                            		currentQuestion.getPicUrlByName("img").replace("_s","_l")));
+                            		currentQuestion.getPicUrlByName("img").replace("_s.","_l.")));
                 };
             }.start();
         }

@@ -35,7 +35,7 @@ public class VoteSortActivity extends BaseFootActivity {
 	/**
 	 * 临时存储未被选中的评论分类信息
 	 */
-	private boolean[] notSelectedCommentCategorys = LogicMain.commentCategorysRemovedStatus;
+	private boolean[] notSelectedCommentCategorys = LogicMain.commentCategorysRemovedStatus.clone();
 
 	private GridView categorysGridView = null;
 	private ImageView[] categoryImageViews = null;
@@ -88,9 +88,8 @@ public class VoteSortActivity extends BaseFootActivity {
 			long id) {
 		super.onItemClick(adapterView, convertView, position, id);
 		switch (adapterView.getId()) {
-			// Flipping the entry writes straight into LogicMain.commentCategorysRemovedStatus,
-			// because the field holds that same array, not a copy. True means not selected, shown
-			// dimmed.
+			// Flipping the entry changes only this screen's copy until OK writes it back. True
+			// means not selected, shown dimmed.
 			case R.id.comment_categorys:
 				// 改变暂时设置的评论分类是否显示信息
 				notSelectedCommentCategorys[position] = !notSelectedCommentCategorys[position];
@@ -119,6 +118,7 @@ public class VoteSortActivity extends BaseFootActivity {
 		switch (v.getId()) {
 			case R.id.comment_category_ibtn:
 				// 完成并确定修改
+				LogicMain.commentCategorysRemovedStatus = notSelectedCommentCategorys;
 				setResult(Activity.RESULT_OK);
 				finish();
 				break;

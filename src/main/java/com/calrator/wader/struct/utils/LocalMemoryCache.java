@@ -103,6 +103,9 @@ public class LocalMemoryCache {
 			IllegalAccessException, Exception {
 		// 获得通过picName地址下载的图片
 		Bitmap picBitmap = getImage(picName);
+		// 下载失败时不写缓存文件，下次仍会重新下载
+		if (picBitmap == null)
+			return null;
 		// 通过存储地址和获取图片的URL地址的MD5值命名的图片文件
 		File picFile = new File(picBitmapAddress + "/"
 				+ MD5Util.parseToMD5(picName) + ".jpgh");
@@ -115,8 +118,7 @@ public class LocalMemoryCache {
 		}
 		FileOutputStream fos = new FileOutputStream(picFile);
 		// 将Bitmap对象压缩成JPEG格式
-		if (picBitmap != null)
-			picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		try {
 			// 刷新这个输出流
 			fos.flush();
