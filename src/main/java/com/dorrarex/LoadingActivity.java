@@ -98,7 +98,7 @@ public class LoadingActivity extends Activity {
         // 检查版本
         new Thread() {
             public void run() {
-                startService(new Intent("com.calrator.service.CHECK_VERSION_SERVICE"));
+                startService(new Intent("com.calrator.service.CHECK_VERSION_SERVICE").setPackage(getPackageName()));
             }
         }.start();
     }
