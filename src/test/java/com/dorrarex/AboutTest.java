@@ -64,7 +64,7 @@ public class AboutTest {
         LogicMain.askAutoShare = false;
         RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit()
                 .putInt(LogicMain.FIRST_INSTALL, 1).commit();
-        assertEquals(HomePageActivity.class.getName(), LaunchTest.launch().getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), Host.launch().getComponent().getClassName());
         assertTrue(LogicMain.askAutoShare);
     }
 }

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -79,6 +80,13 @@ public final class Host {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens the launcher activity the way the host does and returns the screen it hands over to. */
+    public static Intent launch() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitUntil("the loading screen to hand over", loading::isFinishing);
+        return next();
     }
 
     /** The next activity the app started, or null. */

@@ -36,16 +36,9 @@ public class LaunchTest {
         Host.prepare();
     }
 
-    /** Opens the launcher activity the way the host does and returns the screen it hands over to. */
-    static Intent launch() {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Host.waitUntil("the loading screen to hand over", loading::isFinishing);
-        return Host.next();
-    }
-
     @Test
     public void firstRunShowsTheGuideWhoseStartOpensHome() {
-        Intent guide = launch();
+        Intent guide = Host.launch();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 
         GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
@@ -69,7 +62,7 @@ public class LaunchTest {
                 .putString(LogicMain.USER_JSON, user.toJsonString())
                 .putBoolean(LogicMain.SETTING_ASK_AUTO_SHARE, true).commit();
 
-        assertEquals(HomePageActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), Host.launch().getComponent().getClassName());
         assertTrue(LogicMain.hasLogin);
         assertEquals(user.getId(), LogicMain.user.getId());
         assertEquals("qq", LogicMain.userFrom);
