@@ -3,23 +3,31 @@ package com.dorrarex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.calrator.wader.struct.diyclasses.NetInfoParams;
 import com.calrator.wader.struct.utils.JsonParserUtil;
 import com.calrator.wader.struct.utils.ShareDataUtils;
 import com.dorrarex.bean.User;
 import com.dorrarex.bean.UserReusltJson;
+import com.weibo.qq.QQWeibo;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,6 +66,52 @@ public final class Host {
         LogicMain.ywbdUserName = "";
         LogicMain.ywbdPassWord = "";
         LogicMain.commentCategorysRemovedStatus = new boolean[7];
+        LogicMain.askExamples = null;
+        LogicMain.curExample = 0;
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** The device's media provider, as far as a camera request with a file Uri needs it: scanning a file. */
+    public static class MediaScanner extends ContentProvider {
+        public static String lastScanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            lastScanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(arg.hashCode())));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static void network(ConnectivityManager cm) {
@@ -106,10 +160,27 @@ public final class Host {
         return LogicMain.user;
     }
 
+    /** A QQ weibo login: tokens got through the app's QQWeibo helper and the authorize page, then the user. */
+    public static User qqAuthorized() throws Exception {
+        QQWeibo qq = new QQWeibo();
+        Map<String, String> request = qq.getRequestToken();
+        String page = fetch("https://open.t.qq.com/cgi-bin/authorize?oauth_token=" + request.get("oauth_token"));
+        Map<String, String> access = qq.getAccessToken(request.get("oauth_token_secret"), request.get("oauth_token"),
+                page.replaceAll("(?s).*授权码：(\\d{6}).*", "$1"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit()
+                .putString("user_access_token", access.get("oauth_token"))
+                .putString("user_access_token_secret", access.get("oauth_token_secret")).commit();
+        return loginAs("qq", "qq-openid-7", "腾讯用户");
+    }
+
     /** Reads what a URL serves, as the host's browser would. */
     public static String fetch(String url) throws Exception {
+        return new String(fetchBytes(url), "UTF-8");
+    }
+
+    public static byte[] fetchBytes(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
+            return in.readAllBytes();
         }
     }
 }
