@@ -160,8 +160,8 @@ public final class Host {
         return LogicMain.user;
     }
 
-    /** A QQ weibo login: tokens got through the app's QQWeibo helper and the authorize page, then the user. */
-    public static User qqAuthorized() throws Exception {
+    /** A QQ weibo authorization: access tokens got through the app's QQWeibo helper and the authorize page. */
+    public static void qqAuthorized() throws Exception {
         QQWeibo qq = new QQWeibo();
         Map<String, String> request = qq.getRequestToken();
         String page = fetch("https://open.t.qq.com/cgi-bin/authorize?oauth_token=" + request.get("oauth_token"));
@@ -170,7 +170,6 @@ public final class Host {
         RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit()
                 .putString("user_access_token", access.get("oauth_token"))
                 .putString("user_access_token_secret", access.get("oauth_token_secret")).commit();
-        return loginAs("qq", "qq-openid-7", "腾讯用户");
     }
 
     /** Reads what a URL serves, as the host's browser would. */

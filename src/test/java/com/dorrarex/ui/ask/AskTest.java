@@ -122,6 +122,7 @@ public class AskTest {
     @Test
     public void withAutoShareAQqUserSharesTheQuestionFirst() throws Exception {
         Host.qqAuthorized();
+        Host.loginAs("qq", "qq-openid-7", "腾讯用户");
         LogicMain.askAutoShare = true;
         AskActivity ask = Robolectric.buildActivity(AskActivity.class).setup().get();
         fillIn(ask, "分享的问题");

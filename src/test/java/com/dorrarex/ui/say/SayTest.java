@@ -1,0 +1,50 @@
+package com.dorrarex.ui.say;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorrarex.Host;
+import com.dorrarex.R;
+import com.dorrarex.ui.diyview.WaderListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: the experts' answers. */
+@RunWith(RobolectricTestRunner.class)
+public class SayTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.prepare();
+    }
+
+    @Test
+    public void theExpertsListOpensAnAnswerWithItsTextPictureAndAudio() {
+        SayActivity say = Robolectric.buildActivity(SayActivity.class).setup().get();
+        WaderListView list = say.findViewById(R.id.say_listview);
+        Host.waitUntil("the answered questions", () -> list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 0, 0);
+        Intent details = Host.next();
+        assertEquals("1", details.getStringExtra("sayId"));
+        assertEquals("生姜泡脚真的能祛寒吗？", details.getStringExtra("questionText"));
+
+        SayDetailsActivity answer = Robolectric.buildActivity(SayDetailsActivity.class, details).setup().get();
+        TextView text = answer.findViewById(R.id.say_details_buttom_text);
+        Host.waitUntil("the answer", () -> text.getText().length() > 0);
+        assertEquals("生姜有温经散寒的作用，泡脚水温四十度左右为宜。", text.getText().toString());
+        assertEquals("专家说: 李医生",
+                ((TextView) answer.findViewById(R.id.say_details_response_title)).getText().toString());
+        assertEquals("中医科主任医师",
+                ((TextView) answer.findViewById(R.id.say_details_specialist_introduction_title)).getText().toString());
+        Host.waitUntil("the picture and the audio button",
+                () -> answer.findViewById(R.id.say_details_audio_btn).getVisibility() == View.VISIBLE);
+    }
+}
