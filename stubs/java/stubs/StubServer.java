@@ -318,11 +318,21 @@ public class StubServer {
         if (sort < 1 || sort > SORTS.length) {
             return fail("400", "分类有误");
         }
-        String id = String.valueOf(nextId++);
-        pictures.put("ask" + id, files.get("img"));
-        questions.add(0, map("id", id, "uid", p.get("uid"), "sort", String.valueOf(sort), "text", p.get("text"),
-                "img", PIC_URL + "ask" + id + "_s.png", "valid", "0", "cdate", now()));
+        addQuestion(p.get("uid"), String.valueOf(sort), p.get("text"), files.get("img"));
         return ok("提问成功");
+    }
+
+    private String addQuestion(String uid, String sort, String text, byte[] picture) {
+        String id = String.valueOf(nextId++);
+        pictures.put("ask" + id, picture);
+        questions.add(0, map("id", id, "uid", uid, "sort", sort, "text", text, "img", PIC_URL + "ask" + id + "_s.png",
+                "valid", "0", "cdate", now()));
+        return id;
+    }
+
+    /** A question in the backend, as a user posts it from the ask screen; returns its id. */
+    public synchronized String postQuestionFor(String uid, String text) throws IOException {
+        return addQuestion(uid, "2", text, resource("pics/q2.png"));
     }
 
     private Object say(Map<String, String> p) {

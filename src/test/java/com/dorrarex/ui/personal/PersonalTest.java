@@ -55,7 +55,9 @@ public class PersonalTest {
 
     /** Waits until the screen's request has come back and its loading bar is gone. */
     static <T extends Activity> T ready(T screen) {
-        Host.waitUntil("the reply", () -> screen.findViewById(R.id.basefoot_progressBar_layout).getVisibility() == View.GONE);
+        View bar = screen.findViewById(R.id.basefoot_progressBar_layout) != null
+                ? screen.findViewById(R.id.basefoot_progressBar_layout) : screen.findViewById(R.id.base_progressBar_layout);
+        Host.waitUntil("the reply", () -> bar.getVisibility() == View.GONE);
         return screen;
     }
 
