@@ -159,7 +159,9 @@ public class StubServer {
         }
         for (Map<String, String> a : (List<Map<String, String>>) seed.get("apps")) {
             Map<String, String> app = new HashMap<>(a);
-            app.put("img", picture(a.get("pic")));
+            if (a.containsKey("pic")) {
+                app.put("img", picture(a.get("pic")));
+            }
             apps.add(app);
         }
         clues.addAll((List<String>) seed.get("clues"));
@@ -203,7 +205,11 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/pics/") || path.startsWith("/apk/")) {
                 byte[] data = path.startsWith("/pics/") ? pictures.get(pictureName(path)) : apks.get(path.substring(5));
-                send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "application/octet-stream");
+                if (data != null && path.startsWith("/apk/")) {
+                    stream(ex, data);
+                } else {
+                    send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "application/octet-stream");
+                }
                 return;
             }
             if (path.startsWith("/oauth/authorize")) {
@@ -797,6 +803,21 @@ public class StubServer {
             } else {
                 params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
+        }
+    }
+
+    /** Sends a download in pieces of 1000 bytes, as a slow link delivers it. */
+    private static void stream(HttpExchange ex, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int from = 0; from < data.length; from += 1000) {
+                out.write(data, from, Math.min(1000, data.length - from));
+                out.flush();
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 

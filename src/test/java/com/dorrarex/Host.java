@@ -42,11 +42,17 @@ import stubs.StubServer;
 public final class Host {
 
     public static StubServer server;
+    private static boolean cardCleared;
 
     public static void prepare() throws Exception {
         StubServer started = StubServer.ensureRunning();
         if (started != null) {
             server = started;
+        }
+        if (server != null && !cardCleared) {
+            // a fresh SD card for each run: nothing cached by an earlier one
+            cardCleared = true;
+            clear(new File("/sdcard/DorraRexLunJian"));
         }
         new File("/sdcard").mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,6 +120,14 @@ public final class Host {
         }
     }
 
+    private static void clear(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            clear(children[i]);
+        }
+        file.delete();
+    }
+
     private static void network(ConnectivityManager cm) {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -134,6 +148,19 @@ public final class Host {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a while, for checks that something does not happen. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Opens the launcher activity the way the host does and returns the screen it hands over to. */

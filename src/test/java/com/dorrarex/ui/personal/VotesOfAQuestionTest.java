@@ -50,12 +50,15 @@ public class VotesOfAQuestionTest {
 
     @Test
     public void myQuestionShowsAllAndCommentedVotesAndChoosesTheBest() throws Exception {
-        User asker = Host.loginAs("qq", "best-" + System.nanoTime(), "求最佳");
-        String qid = Host.server.postQuestionFor(asker.getId(), "熬夜后喝咖啡好吗？");
+        String external = "best-" + System.nanoTime();
+        String asker = Host.loginAs("qq", external, "求最佳").getId();
+        String qid = Host.server.postQuestionFor(asker, "熬夜后喝咖啡好吗？");
         Host.fetch("http://api.service.example/hslj/vote/post?uid=2&type=1&qid=" + qid + "&text="
                 + URLEncoder.encode("少喝为好", "UTF-8"));
-        Host.fetch("http://api.service.example/hslj/vote/post?uid=1&type=2&text=&qid=" + qid);
+        User silent = Host.loginAs("qq", "silent-" + System.nanoTime(), "不留言");
+        Host.fetch("http://api.service.example/hslj/vote/post?type=2&text=&qid=" + qid + "&uid=" + silent.getId());
 
+        Host.loginAs("qq", external, "求最佳");
         Intent open = fromPersonalCenter(R.id.person_center_tabgroup_tab_left);
         QuestionVoteActivity votes = ready(Robolectric.buildActivity(QuestionVoteActivity.class, open).setup().get());
         assertEquals("熬夜后喝咖啡好吗？", text(votes, R.id.question_info_content));
