@@ -31,6 +31,8 @@ public class SayTest {
         SayActivity say = Robolectric.buildActivity(SayActivity.class).setup().get();
         WaderListView list = say.findViewById(R.id.say_listview);
         Host.waitUntil("the answered questions", () -> list.getAdapter().getCount() > 1);
+        assertEquals(say.getResources().getColor(R.color.text_color),
+                ((TextView) list.lastPageLayout.getChildAt(0)).getCurrentTextColor());
         list.performItemClick(null, 0, 0);
         Intent details = Host.next();
         assertEquals("1", details.getStringExtra("sayId"));
