@@ -63,6 +63,7 @@ public class AskTest {
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File photo = File.createTempFile("gallery", ".png");
+        photo.deleteOnExit();
         Files.write(photo.toPath(), Host.fetchBytes("http://app.example/pics/q3_l.png"));
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 

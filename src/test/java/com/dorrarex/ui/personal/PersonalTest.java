@@ -103,6 +103,7 @@ public class PersonalTest {
                 .findViewById(R.id.popup_for_takephoto_ibtn_select).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(personal).getNextStartedActivityForResult();
         File photo = File.createTempFile("face", ".png");
+        photo.deleteOnExit();
         Files.write(photo.toPath(), Host.fetchBytes("http://app.example/pics/face2_l.png"));
         shadowOf(personal).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Host.waitUntil("the new photo", () -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()));
