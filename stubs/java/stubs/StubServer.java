@@ -204,7 +204,10 @@ public class StubServer {
             }
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/pics/") || path.startsWith("/apk/")) {
-                byte[] data = path.startsWith("/pics/") ? pictures.get(pictureName(path)) : apks.get(path.substring(5));
+                byte[] data;
+                synchronized (this) {
+                    data = path.startsWith("/pics/") ? pictures.get(pictureName(path)) : apks.get(path.substring(5));
+                }
                 if (data != null && path.startsWith("/apk/")) {
                     stream(ex, data);
                 } else {

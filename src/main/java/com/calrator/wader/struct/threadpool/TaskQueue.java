@@ -17,7 +17,7 @@ public class TaskQueue {
     private int maxCount = 10 ;
     private int maxIdleTime = 1000 * 10 ;
     private Object syncObject = null;
-    private Timer timer = new Timer(true);
+    private static final Timer timer = new Timer(true);
 
     /*------------------------------------------------------------------------------------------*/
     //                    Constructors
