@@ -42,7 +42,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class StubServer {
 
-    public static final String[] SORTS = {"偏方秘方", "美容美体", "女性健康", "相益相克", "减肥健身", "孕产育儿", "男性保健"};
+    private static final String[] SORTS = {"偏方秘方", "美容美体", "女性健康", "相益相克", "减肥健身", "孕产育儿", "男性保健"};
     private static final String PIC_URL = "http://app.example/pics/";
     private static final String APK_URL = "http://api.example/apk/";
     /** The secret that AskLoginTask signs its login request with. */

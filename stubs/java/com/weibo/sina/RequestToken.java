@@ -8,18 +8,12 @@ package com.weibo.sina;
 public class RequestToken {
 
     private final String token;
-    private final String secret;
 
-    public RequestToken(String token, String secret) {
+    public RequestToken(String token) {
         this.token = token;
-        this.secret = secret;
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getSecret() {
-        return secret;
     }
 }

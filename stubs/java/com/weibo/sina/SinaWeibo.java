@@ -40,7 +40,7 @@ public class SinaWeibo {
     public RequestToken generateRequestToken(Context context, String callback) throws SinaWeiboException {
         Map<String, String> reply = form(SERVER + "oauth/request_token?source=" + APP_KEY + "&oauth_callback="
                 + encode(callback));
-        requestToken = new RequestToken(reply.get("oauth_token"), reply.get("oauth_token_secret"));
+        requestToken = new RequestToken(reply.get("oauth_token"));
         return requestToken;
     }
 

@@ -61,10 +61,6 @@ public class PersonalTest {
         return screen;
     }
 
-    private static MenuChoice letterMenu(int item, int position) {
-        return new MenuChoice(item, position);
-    }
-
     /** The host's context menu: the item chosen on a long-pressed row. */
     static class MenuChoice extends RoboMenuItem {
         private final int position;
@@ -143,7 +139,7 @@ public class PersonalTest {
         personal.findViewById(R.id.person_center_tabgroup_tab_right).performClick();
         ready(personal);
 
-        personal.onContextItemSelected(letterMenu(1, 0));
+        personal.onContextItemSelected(new MenuChoice(1, 0));
         Intent open = Host.next();
         assertEquals("老中医", open.getStringExtra("name"));
         MyLetterDetailActivity letter = ready(Robolectric.buildActivity(MyLetterDetailActivity.class, open).setup().get());
@@ -160,7 +156,7 @@ public class PersonalTest {
         assertTrue(Host.fetch("http://api.letters.example/hslj/msg/get?id=" + open.getStringExtra("id"))
                 .contains("解决了，谢谢！"));
 
-        personal.onContextItemSelected(letterMenu(2, 0));
+        personal.onContextItemSelected(new MenuChoice(2, 0));
         Host.waitUntil("the deletion", () -> list.getAdapter().getCount() == 1);
         assertEquals(personal.getString(R.string.person_center_my_letter_delete_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Host.fetch("http://api.service.example/hslj/msg/list?count=10&page=1&uid=" + me.getId())

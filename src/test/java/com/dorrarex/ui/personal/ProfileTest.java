@@ -4,6 +4,7 @@ import static com.dorrarex.ui.personal.PersonalTest.ready;
 import static com.dorrarex.ui.personal.PersonalTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +53,7 @@ public class ProfileTest {
         LogicMain.user.setSex("女");
         PersonalActivity personal = PersonalTest.personal();
         personal.findViewById(R.id.title_btn_left).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(personal).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult edit = shadowOf(personal).getNextStartedActivityForResult();
         UserInfoEditActivity editor = Robolectric.buildActivity(UserInfoEditActivity.class, edit.intent).setup().get();
 
         ((EditText) editor.findViewById(R.id.userinfo_edit_sms_notice_tel_text)).setText("12345");
@@ -77,7 +79,7 @@ public class ProfileTest {
         ImageView face = personal.findViewById(R.id.user_info_userphoto);
         assertEquals(R.drawable.default_userface_male_big, shadowOf(face.getDrawable()).getCreatedFromResId());
         String stored = Host.fetch("http://mapi.example/hslj/user/get?type=uid&id=" + LogicMain.user.getId());
-        assertEquals(true, stored.contains("\"birth\":\"1990-05-03\",\"phone\":\"13912345678\""));
+        assertTrue(stored.contains("\"birth\":\"1990-05-03\",\"phone\":\"13912345678\""));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -83,7 +84,7 @@ public class VoteTest {
         assertEquals("", text(vote, R.id.vote_down_content_text));
         assertEquals(View.VISIBLE, vote.findViewById(R.id.vote_ibtn_specialist_say).getVisibility());
         vote.findViewById(R.id.vote_ibtn_specialist_say).performClick();
-        android.content.Intent say = Host.next();
+        Intent say = Host.next();
         assertEquals(SayDetailsActivity.class.getName(), say.getComponent().getClassName());
         assertEquals("1", say.getStringExtra("sayId"));
 
