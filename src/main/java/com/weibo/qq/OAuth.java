@@ -4,19 +4,22 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import android.util.Base64;
+
 /**
  * OAuth 1.0 signing with HMAC-SHA1: builds the signed, form-encoded parameter string of a request.
  */
 public class OAuth {
 
-	public static final String CONSUMER_KEY = "YOUR_QQ_APP_KEY";
-	public static final String CONSUMER_SECRET = "YOUR_QQ_APP_SECRET";
+	private static final String CONSUMER_KEY = "YOUR_QQ_APP_KEY";
+	private static final String CONSUMER_SECRET = "YOUR_QQ_APP_SECRET";
 
 	private static final Random RANDOM = new Random();
 
@@ -68,7 +71,13 @@ public class OAuth {
 
 	private static String sign(String url, String httpMethod,
 			String tokenSecret, List<String[]> params) throws Exception {
-		Collections.sort(params, (a, b) -> a[0].equals(b[0]) ? a[1].compareTo(b[1]) : a[0].compareTo(b[0]));
+		Collections.sort(params, new Comparator<String[]>() {
+			@Override
+			public int compare(String[] a, String[] b) {
+				return a[0].equals(b[0]) ? a[1].compareTo(b[1]) : a[0]
+						.compareTo(b[0]);
+			}
+		});
 		StringBuilder normalized = new StringBuilder();
 		for (String[] param : params) {
 			if (normalized.length() > 0) {
@@ -82,8 +91,8 @@ public class OAuth {
 				+ (tokenSecret == null ? "" : encode(tokenSecret));
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
-		String signature = android.util.Base64.encodeToString(
-				mac.doFinal(base.getBytes("UTF-8")), android.util.Base64.NO_WRAP);
+		String signature = Base64.encodeToString(
+				mac.doFinal(base.getBytes("UTF-8")), Base64.NO_WRAP);
 		return normalized + "&oauth_signature=" + encode(signature);
 	}
 
