@@ -643,8 +643,8 @@ public class StubServer {
         if (path.startsWith("/api") && (p.get("clientip") == null || p.get("jing") == null || p.get("wei") == null)) {
             return map("ret", "1", "msg", "missing parameter clientip, jing or wei");
         }
-        if (path.endsWith("add_pic") && files.get("pic") == null) {
-            return map("ret", "1", "msg", "missing pic");
+        if ((path.endsWith("add_pic") || path.startsWith("/statuses")) && files.get("pic") == null) {
+            return map("ret", "1", "msg", "missing pic", "error", "missing pic");
         }
         String id = String.valueOf(nextId++);
         weiboPosts.add(map("id", id, "text", text, "pic", String.valueOf(files.containsKey("pic"))));

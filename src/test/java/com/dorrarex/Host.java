@@ -22,9 +22,11 @@ import com.calrator.wader.struct.utils.ShareDataUtils;
 import com.dorrarex.bean.User;
 import com.dorrarex.bean.UserReusltJson;
 import com.weibo.qq.QQWeibo;
+import com.weibo.sina.SinaWeibo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -197,6 +199,17 @@ public final class Host {
         RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit()
                 .putString("user_access_token", access.get("oauth_token"))
                 .putString("user_access_token_secret", access.get("oauth_token_secret")).commit();
+    }
+
+    /** A Sina weibo authorization: the SDK's tokens, with the verifier the authorize page redirects to. */
+    public static void sinaAuthorized() throws Exception {
+        SinaWeibo sina = SinaWeibo.getInstance();
+        String authorize = SinaWeibo.URL_AUTHORIZE + "?oauth_token="
+                + sina.generateRequestToken(RuntimeEnvironment.getApplication(), "weiboandroidsdk://TimeLineActivity").getToken();
+        HttpURLConnection page = (HttpURLConnection) new URL(authorize).openConnection();
+        page.setInstanceFollowRedirects(false);
+        sina.addOauthverifier(page.getHeaderField("Location").replaceAll(".*oauth_verifier=", ""));
+        sina.generateAccessToken(RuntimeEnvironment.getApplication());
     }
 
     /** Reads what a URL serves, as the host's browser would. */

@@ -1,7 +1,9 @@
 /*
  * STAND-IN, not part of the app: Sina weibo's Android SDK is absent and served by no registry.
- * Only the members the app calls, speaking plain OAuth 1.0 steps and API calls to the stub server
- * (stubs/java/stubs/StubServer.java), whose host stubs/hosts points at this machine.
+ * Only the members the app calls. It asks the stub server (stubs/java/stubs/StubServer.java, whose
+ * host stubs/hosts points at this machine) for a request token and, with the verifier, an access
+ * token, in plain unsigned requests; API calls carry the access token, and a picture goes as a
+ * multipart upload.
  */
 package com.weibo.sina;
 

@@ -1,13 +1,18 @@
 /*
  * STAND-IN, not part of the app: Sina weibo's Android SDK is absent and served by no registry.
- * Only the members the app calls, speaking plain OAuth 1.0 steps and API calls to the stub server
- * (stubs/java/stubs/StubServer.java), whose host stubs/hosts points at this machine.
+ * Only the members the app calls. It asks the stub server (stubs/java/stubs/StubServer.java, whose
+ * host stubs/hosts points at this machine) for a request token and, with the verifier, an access
+ * token, in plain unsigned requests; API calls carry the access token, and a picture goes as a
+ * multipart upload.
  */
 package com.weibo.sina;
 
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +21,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SinaWeibo {
@@ -23,6 +29,8 @@ public class SinaWeibo {
     public static final String APP_KEY = "YOUR_SINA_APP_KEY";
     public static final String SERVER = "http://api.weibo.example/";
     public static final String URL_AUTHORIZE = SERVER + "oauth/authorize";
+
+    private static final String BOUNDARY = "----sina-upload-boundary";
 
     private static SinaWeibo instance;
 
@@ -66,28 +74,68 @@ public class SinaWeibo {
         this.accessToken = accessToken;
     }
 
-    /** One API call with the access token; returns the response body. */
+    /**
+     * One API call with the access token; returns the response body. A "pic" parameter names a
+     * file: its bytes go as the "pic" part of a multipart/form-data POST, the other parameters as
+     * plain parts, and a file that cannot be read ends in an IOException.
+     */
     String request(String url, Parameters params, String method) throws IOException, SinaWeiboException {
-        StringBuilder query = new StringBuilder("oauth_token=").append(accessToken == null ? "" : accessToken.getToken());
-        for (Map.Entry<String, String> e : params.values().entrySet()) {
-            query.append('&').append(encode(e.getKey())).append('=').append(encode(e.getValue()));
-        }
+        Map<String, String> values = new LinkedHashMap<String, String>();
+        values.put("oauth_token", accessToken == null ? "" : accessToken.getToken());
+        values.putAll(params.values());
+        String pic = values.remove("pic");
         HttpURLConnection conn;
-        if ("POST".equals(method)) {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            OutputStream out = conn.getOutputStream();
-            out.write(query.toString().getBytes("UTF-8"));
-            out.close();
+        if (params.values().containsKey("pic")) {
+            conn = post(url, "multipart/form-data; boundary=" + BOUNDARY, multipart(values, pic));
+        } else if ("POST".equals(method)) {
+            conn = post(url, "application/x-www-form-urlencoded", query(values).getBytes("UTF-8"));
         } else {
-            conn = (HttpURLConnection) new URL(url + "?" + query).openConnection();
+            conn = (HttpURLConnection) new URL(url + "?" + query(values)).openConnection();
         }
         String body = read(conn);
         if (body.contains("\"error\"")) {
             throw new SinaWeiboException(body);
         }
         return body;
+    }
+
+    private static HttpURLConnection post(String url, String type, byte[] body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestMethod("POST");
+        conn.setRequestProperty("Content-Type", type);
+        OutputStream out = conn.getOutputStream();
+        out.write(body);
+        out.close();
+        return conn;
+    }
+
+    private static String query(Map<String, String> values) {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            if (query.length() > 0) {
+                query.append('&');
+            }
+            query.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+        }
+        return query.toString();
+    }
+
+    private static byte[] multipart(Map<String, String> values, String picPath) throws IOException {
+        if (picPath == null) {
+            throw new FileNotFoundException("no picture");
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
+                    + (e.getValue() == null ? "" : e.getValue()) + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\""
+                + new File(picPath).getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        InputStream in = new FileInputStream(picPath);
+        body.write(readAll(in));
+        body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+        return body.toByteArray();
     }
 
     private static Map<String, String> form(String url) throws SinaWeiboException {
@@ -113,17 +161,23 @@ public class SinaWeibo {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
-            InputStream in = conn.getInputStream();
+            return new String(readAll(conn.getInputStream()), "UTF-8");
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            in.close();
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
-            conn.disconnect();
+            in.close();
         }
     }
 

@@ -8,10 +8,8 @@ import android.os.Looper;
 import com.dorrarex.Host;
 import com.dorrarex.LogicMain;
 import com.dorrarex.ui.homepage.HomePageActivity;
-import com.weibo.sina.SinaWeibo;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 18: sharing to weibo, as ask, vote and the question screens call it. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,33 +32,36 @@ public class ShareTest {
         Host.prepare();
     }
 
-    private Map<String, String> share(String text, String picture) {
-        int posts = Host.server.weiboPosts.size();
+    private int share(String text, String picture) {
         Robolectric.buildActivity(HomePageActivity.class).setup().get().share2Weibo(handler, text, picture);
         Host.waitUntil("the share", () -> !results.isEmpty());
-        assertEquals(Integer.valueOf(1), results.get(0));
-        return Host.server.weiboPosts.get(posts);
+        return results.get(0);
+    }
+
+    private static Map<String, String> lastPost() {
+        return Host.server.weiboPosts.get(Host.server.weiboPosts.size() - 1);
     }
 
     @Test
     public void aQqShareWhosePictureIsGonePostsTheTextAlone() throws Exception {
         Host.qqAuthorized();
         LogicMain.userFrom = "qq";
-        Map<String, String> post = share("只有文字", "/sdcard/DorraRexLunJian/img/gone.jpgh");
-        assertEquals("只有文字", post.get("text"));
-        assertEquals("false", post.get("pic"));
+        assertEquals(1, share("只有文字", "/sdcard/DorraRexLunJian/img/gone.jpgh"));
+        assertEquals("只有文字", lastPost().get("text"));
+        assertEquals("false", lastPost().get("pic"));
     }
 
     @Test
-    public void aSinaShareReachesTheListener() throws Exception {
-        SinaWeibo sina = SinaWeibo.getInstance();
-        String authorize = SinaWeibo.URL_AUTHORIZE + "?oauth_token="
-                + sina.generateRequestToken(RuntimeEnvironment.getApplication(), "weiboandroidsdk://TimeLineActivity").getToken();
-        HttpURLConnection page = (HttpURLConnection) new URL(authorize).openConnection();
-        page.setInstanceFollowRedirects(false);
-        sina.addOauthverifier(page.getHeaderField("Location").replaceAll(".*oauth_verifier=", ""));
-        sina.generateAccessToken(RuntimeEnvironment.getApplication());
+    public void aSinaShareUploadsThePictureAndAMissingPictureFails() throws Exception {
+        Host.sinaAuthorized();
         LogicMain.userFrom = "sina";
-        assertEquals("新浪分享", share("新浪分享", "/sdcard/DorraRexLunJian/img/none.jpgh").get("text"));
+        assertEquals(1, share("新浪分享", new File("stubs/data/pics/tea_soup.png").getAbsolutePath()));
+        assertEquals("新浪分享", lastPost().get("text"));
+        assertEquals("true", lastPost().get("pic"));
+
+        int posts = Host.server.weiboPosts.size();
+        results.clear();
+        assertEquals(2, share("没有图片", "/sdcard/DorraRexLunJian/img/none.jpgh"));
+        assertEquals(posts, Host.server.weiboPosts.size());
     }
 }

@@ -37,8 +37,8 @@ public class VoteTest {
     @Before
     public void setUp() throws Exception {
         Host.prepare();
-        Host.qqAuthorized();
-        Host.loginAs("qq", "voter-" + System.nanoTime(), "投票者");
+        Host.sinaAuthorized();
+        Host.loginAs("sina", "voter-" + System.nanoTime(), "投票者");
     }
 
     private static String text(Activity activity, int id) {
