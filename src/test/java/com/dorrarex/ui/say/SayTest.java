@@ -1,9 +1,11 @@
 package com.dorrarex.ui.say;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the experts' answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +32,7 @@ public class SayTest {
     }
 
     @Test
-    public void theExpertsListOpensAnAnswerWithItsTextPictureAndAudio() {
+    public void theExpertsListOpensAnAnswerWithItsTextPictureAndPlayableAudio() throws Exception {
         SayActivity say = Robolectric.buildActivity(SayActivity.class).setup().get();
         WaderListView list = say.findViewById(R.id.say_listview);
         Host.waitUntil("the answered questions", () -> list.getAdapter().getCount() > 1);
@@ -48,5 +53,15 @@ public class SayTest {
                 ((TextView) answer.findViewById(R.id.say_details_specialist_introduction_title)).getText().toString());
         Host.waitUntil("the picture and the audio button",
                 () -> answer.findViewById(R.id.say_details_audio_btn).getVisibility() == View.VISIBLE);
+
+        // the host's media decoder: it is told the length of the placeholder the stub server serves
+        String audio = "http://app.example/audio/say1.mp3";
+        assertEquals(520, Host.fetchBytes(audio).length);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(130, 0));
+        MediaPlayer player = ReflectionHelpers.getField(answer, "mp");
+        answer.findViewById(R.id.say_details_audio_btn).performClick();
+        Host.waitUntil("the audio playing", player::isPlaying);
+        answer.findViewById(R.id.say_details_audio_btn).performClick();
+        assertFalse(player.isPlaying());
     }
 }
