@@ -3,7 +3,8 @@
  * runs and tests on this machine (stubs/hosts points every host name the code uses at 127.0.0.1).
  * - The app's backend (any host, matched by path): questions, votes, letters, users, feedback,
  *   recommended apps, the newest version and its apk, pictures, the expert answers' audio, the
- *   signature token and the server time. State is kept in memory, seeded at start from stubs/data/seed.json.
+ *   signature token and the server time. State is kept in memory, seeded at start from
+ *   stubs/data/seed.json.
  * - Plain stand-ins for the sign-in services: the third-party account login (method=ask.user.login),
  *   QQ weibo's open API (HTTPS on 443, with a keytool-made key that is never committed) and the Sina
  *   weibo API that the SDK stand-in in com.weibo.sina talks to.
@@ -217,8 +218,11 @@ public class StubServer {
             }
             if (path.startsWith("/audio/")) {
                 // the expert answers' audio, as the seed names it, from stubs/data/audio/
-                byte[] data = StubServer.class.getResource("/stubs" + path) == null ? null : resource(path.substring(1));
-                send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "audio/mpeg");
+                if (StubServer.class.getResource("/stubs" + path) == null) {
+                    send(ex, 404, new byte[0], "audio/mpeg");
+                } else {
+                    send(ex, 200, resource(path.substring(1)), "audio/mpeg");
+                }
                 return;
             }
             if (path.startsWith("/oauth/authorize")) {

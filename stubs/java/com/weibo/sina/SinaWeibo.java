@@ -83,9 +83,9 @@ public class SinaWeibo {
         Map<String, String> values = new LinkedHashMap<String, String>();
         values.put("oauth_token", accessToken == null ? "" : accessToken.getToken());
         values.putAll(params.values());
-        String pic = values.remove("pic");
         HttpURLConnection conn;
-        if (params.values().containsKey("pic")) {
+        if (values.containsKey("pic")) {
+            String pic = values.remove("pic");
             conn = post(url, "multipart/form-data; boundary=" + BOUNDARY, multipart(values, pic));
         } else if ("POST".equals(method)) {
             conn = post(url, "application/x-www-form-urlencoded", query(values).getBytes("UTF-8"));
@@ -132,8 +132,7 @@ public class SinaWeibo {
         }
         body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\""
                 + new File(picPath).getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        InputStream in = new FileInputStream(picPath);
-        body.write(readAll(in));
+        body.write(readAll(new FileInputStream(picPath)));
         body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
         return body.toByteArray();
     }
