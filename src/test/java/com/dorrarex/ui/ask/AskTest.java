@@ -1,6 +1,7 @@
 package com.dorrarex.ui.ask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10, ask a question (and job 18's share from ask). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +103,7 @@ public class AskTest {
     }
 
     @Test
-    public void askWithoutCategoryIsRefusedAndWithoutLoginOpensLogin() throws Exception {
+    public void askWithoutCategoryOrWithAPhotoGoneIsRefusedAndWithoutLoginOpensLogin() throws Exception {
         AskActivity ask = Robolectric.buildActivity(AskActivity.class).setup().get();
         ask.findViewById(R.id.ask_ibtn_submit).performClick();
         assertEquals("com.dorrarex.ui.login.LoginActivity", Host.next().getComponent().getClassName());
@@ -118,6 +120,13 @@ public class AskTest {
         ((EditText) ask.findViewById(R.id.ask_edittext_question_content)).setText("有照片没分类");
         ask.findViewById(R.id.ask_ibtn_submit).performClick();
         assertEquals(toast(ask, R.string.ask_not_category), ShadowToast.getTextOfLatestToast());
+
+        // a photo gone by the time it is sent: no half a question goes out, the error shows
+        fillIn(ask, "照片已不在");
+        new File((String) ReflectionHelpers.getField(ask, "picPath")).delete();
+        ask.findViewById(R.id.ask_ibtn_submit).performClick();
+        Host.waitUntil("the error", () -> toast(ask, R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ask.isFinishing());
     }
 
     @Test

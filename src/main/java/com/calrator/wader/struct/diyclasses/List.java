@@ -111,11 +111,11 @@ public class List {
 
 	/**
 	 * Returns null at the end of the list without moving the cursor, and also returns null when an
-	 * element's data is null.
+	 * element's data is null or the cursor is on no element.
 	 */
 	public Object getNext() {
 		Object o = null;
-		if (firstNode == null) {
+		if (firstNode == null || currNode == null) {
 			o = null;
 		} else {
 			if (this.currNode.next != null) {

@@ -87,9 +87,10 @@ public class RequestParams {
 	 * @param param
 	 */
 	public void add(RequestParam param) {
-		// Rebuilds the entry from the key, value, file type and file bytes only.
+		// Rebuilds the entry from the key, value, file type, file bytes and file path.
 		this.add(param.getKey(), param.getValue(), param.getFileType(),
 				param.getFileByte());
+		getParam(param.getKey()).setFilePath(param.getFilePath());
 	}
 
 	/**

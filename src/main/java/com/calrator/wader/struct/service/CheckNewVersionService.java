@@ -21,6 +21,7 @@ import com.calrator.wader.struct.threadpool.request.Request;
 import com.calrator.wader.struct.utils.VersionUtil;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Arrays;
 
 public class CheckNewVersionService extends Service {
@@ -81,7 +82,7 @@ public class CheckNewVersionService extends Service {
                     .getCurrentVersionName("com.dorrarex", this));
             Log.d(TAG, "current version name: " + currentVersionName);
             Log.d(TAG, "newest version name: " + apkBean.getCode());
-            if (currentVersionName.compareTo(apkBean.getCode()) < 0) {
+            if (compareVersions(currentVersionName, apkBean.getCode()) < 0) {
                 showUpdateDialog(LogicMain.currentActivity, Integer.valueOf(apkBean.getSize()),
                         apkBean.getDown());
             }
@@ -90,6 +91,19 @@ public class CheckNewVersionService extends Service {
         }
     }
     
+    /** Compares dotted versions part by part, numeric parts by value: 1.9 is older than 1.10. */
+    private static int compareVersions(String current, String newest) {
+        String[] a = current.split("\\."), b = newest.split("\\.");
+        for (int i = 0; i < a.length && i < b.length; i++) {
+            int c = a[i].matches("\\d+") && b[i].matches("\\d+")
+                    ? new BigInteger(a[i]).compareTo(new BigInteger(b[i])) : a[i].compareTo(b[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return a.length - b.length;
+    }
+
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

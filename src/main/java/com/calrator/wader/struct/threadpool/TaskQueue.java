@@ -36,6 +36,8 @@ public class TaskQueue {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // waiting before it is queued, so a thread that takes it at once marks it running after this
+        taskObject.setTaskState(TaskObject.TASK_STATE_WAITING);
         synchronized (tasks) {
             switch (taskObject.getTaskPrority()) {
                 case TaskObject.TASK_PRIORITY_HIGH:
@@ -46,7 +48,6 @@ public class TaskQueue {
                     break;
             }
         }
-        taskObject.setTaskState(TaskObject.TASK_STATE_WAITING);
         timer.schedule(new TimeoutTask(this, taskObject), taskObject.getMaxWaitTime());
         synchronized (syncObject) {
             if (idleCount < 1 && threadCount < maxCount)

@@ -38,9 +38,14 @@ public class TaskThread extends Thread {
                     taskObject.taskResponse(TaskObject.TASK_RESPONSE_SUCCESS);
                 } catch (InterruptedException ex) {
                     Log.d(TAG, "While task running , user terminate the task ：" + ex.toString());
+                    taskQueue.increaseIdleCount();
                     if (isShouldTerminate() || taskQueue.shouldKillIdleThread()) {
                         break;
                     }
+                } catch (RuntimeException ex) {
+                    // a failed task ends as finished, and its thread goes back to the pool
+                    Log.d(TAG, "task failed ：" + ex.toString());
+                    taskObject.setTaskState(TaskObject.TASK_STATE_FINISHED);
                     taskQueue.increaseIdleCount();
                 }
             }

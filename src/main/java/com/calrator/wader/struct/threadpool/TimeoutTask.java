@@ -27,8 +27,9 @@ public class TimeoutTask extends TimerTask {
         switch (taskObject.getTaskState()) {
             case TaskObject.TASK_STATE_WAITING:
                 Log.d(TAG, "taskObject will be remove form the taskQueue when waitting.");
-                taskQueue.removeTask(taskObject);
-                taskObject.taskResponse(TaskObject.TASK_RESPONSE_TIMEOUT_ONRUN);
+                // a thread may have taken it meanwhile: then it runs and no timeout is reported
+                if (taskQueue.removeTask(taskObject))
+                    taskObject.taskResponse(TaskObject.TASK_RESPONSE_TIMEOUT_ONRUN);
                 break;
             case TaskObject.TASK_STATE_RUNNING:
                 Log.d(TAG, "taskObject will be remove form the taskQueue when running.");

@@ -19,7 +19,7 @@ public class HttpPostParamsUtil {
 	public static final String END_MP_BOUNDARY = "------------7db1d4f420794--";
 
 
-	public static void paramsToUpload(OutputStream out, RequestParams params) {
+	public static void paramsToUpload(OutputStream out, RequestParams params) throws IOException {
 		android.util.Log.d(TAG, "paramsToUpload");
 		if (params == null) {
 			android.util.Log.d(TAG, "params is null");
@@ -54,6 +54,8 @@ public class HttpPostParamsUtil {
 			out.write(END_MP_BOUNDARY.getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 请求体不完整，不能发送
+			throw e;
 		}
 		android.util.Log.d(TAG, END_MP_BOUNDARY);
 	}

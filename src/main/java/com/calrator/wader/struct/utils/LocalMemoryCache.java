@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -156,7 +157,9 @@ public class LocalMemoryCache {
 				return bitmap;
 			}
 			// 把得到的连接转换成一个Bitmap对象
-			bitmap = BitmapFactory.decodeStream(c.getInputStream());
+			InputStream in = c.getInputStream();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

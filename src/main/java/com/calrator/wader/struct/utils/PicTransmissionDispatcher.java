@@ -105,6 +105,7 @@ public class PicTransmissionDispatcher {
 				String picPath = bean.getPicUrlByName(picParam[j]);
 				if (picPath == null || picPath.equals(""))
 					continue;
+				result = null;
 				try {
 					result = lmc.save(bean, picParam[j]);
 				} catch (IllegalArgumentException e) {
@@ -157,24 +158,26 @@ public class PicTransmissionDispatcher {
 			int fieldLength = fieldName.length();
 			if (type.getName().equals("java.util.List")) {
 				List<?> sub = (List<?>) node.getFieldByName(fieldName);
-				for (int j = 0; j < sub.size(); j++) {
+				for (int j = 0; sub != null && j < sub.size(); j++) {
 					Object o = sub.get(j);
 					if (o instanceof BaseBean)
 						analysis((BaseBean) o);
 				}
 			}
-			if ((type.getPackage().getName()).startsWith("com.dorrarex")) {
+			// primitive fields have no package
+			if (type.getPackage() != null && (type.getPackage().getName()).startsWith("com.dorrarex")) {
 				BaseBean bean = (BaseBean) node.getFieldByName(fieldName);
 				analysis(bean);
 			}
 			if (type.getName().equals("android.graphics.Bitmap")) {
 				String picFieldName = fieldName.substring(0,
-						fieldName.length() - 6);
+						Math.max(0, fieldName.length() - 6));
 				if (node.hasPic()
 						&& fieldName.length() > 6
 						&& fieldName.substring(fieldLength - 6, fieldLength)
 								.equals("BitMaP")) // 属性名以BitMaP结尾
 				{
+					result = null;
 					try {
 						result = lmc.save(node, picFieldName);
 					} catch (Exception e) {

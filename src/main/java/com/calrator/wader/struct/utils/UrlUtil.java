@@ -75,6 +75,8 @@ public class UrlUtil {
 			url = url.substring(0, idx);
 		}
 		int idx_url = url.indexOf("/", 8);
+		if (-1 == idx_url)
+			idx_url = url.length();
 		String baseURL = url.substring(0, idx_url).toLowerCase();
 		idx = baseURL.indexOf(":", 8);
 		if (-1 == idx)
@@ -88,15 +90,14 @@ public class UrlUtil {
 
 	/**
 	 * Matches the exact "key=" prefix and returns null if it is absent. With "a=1&b=2" and "b", it
-	 * gives "2".
+	 * gives "2"; the value is everything after the first "=", so "a=" gives "".
 	 */
 	public static String getParameter(String rawUrl, String key) {
 		String value = null;
 		String[] tmps = rawUrl.split("&");
 		for (String tmp : tmps) {
 			if (tmp.startsWith(key + '=')) {
-				String[] tmp1 = tmp.split("=");
-				value = tmp1[1].trim();
+				value = tmp.substring(key.length() + 1).trim();
 				break;
 			}
 		}

@@ -50,6 +50,9 @@ public class CheckNewVersionServiceTest {
 
     @Test
     public void aNewerVersionIsDownloadedWithProgressButAForeignSignatureIsNotInstalled() throws Exception {
+        // the newest is 1.10: newer by its number, though "1.9" sorts after it as text
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.dorrarex").versionName = "1.9";
         checkVersion();
         dialogTitled("程序更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog install = dialogTitled("安装程序");
@@ -68,7 +71,7 @@ public class CheckNewVersionServiceTest {
     @Test
     public void theSameVersionShowsNothing() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.dorrarex").versionName = "1.1";
+                .getInternalMutablePackageInfo("com.dorrarex").versionName = "1.10";
         checkVersion();
         Host.idleFor(1500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

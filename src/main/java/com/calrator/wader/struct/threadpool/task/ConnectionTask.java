@@ -76,7 +76,7 @@ public class ConnectionTask extends TaskObject {
     /**
      * Runs on a pool thread and reports results through handler messages: 2222 with the parsed
      * bean, 1111 with a ResultJson, 5555 when the body cannot be parsed, 315 with the HTTP status,
-     * and 303 when there is no network or an I/O error.
+     * and 303 when there is no network or the request cannot be made or sent.
      */
     @Override
     public void runTask() throws InterruptedException {
@@ -185,6 +185,7 @@ public class ConnectionTask extends TaskObject {
             } catch (NullPointerException e) {
                 Log.d(TAG, "param NullPointerException: " + e);
                 e.printStackTrace();
+                handler.sendEmptyMessage(303);
             } catch (Exception e) {
                 handler.sendEmptyMessage(303);
                 Log.d(TAG, "net exception: " + e);

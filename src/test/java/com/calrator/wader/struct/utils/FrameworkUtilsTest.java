@@ -1,0 +1,59 @@
+package com.calrator.wader.struct.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.calrator.wader.struct.bean.BaseBean;
+import com.calrator.wader.struct.diyclasses.RequestParams;
+import com.calrator.wader.struct.threadpool.TaskObject;
+import com.calrator.wader.struct.threadpool.task.PicMappingTask;
+import com.dorrarex.bean.QuestionList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The framework's URL, parameter and picture-mapping rules that the requests rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkUtilsTest {
+
+    public static class Counter extends BaseBean {
+        private int count;
+
+        public int getCount() {
+            return count;
+        }
+
+        @Override
+        public boolean hasPic() {
+            return false;
+        }
+    }
+
+    @Test
+    public void urlsWithoutAPathAndEmptyOrEqualsValuesAreRead() {
+        assertEquals("http://mapi.example", UrlUtil.formatRequestURL("http://mapi.example?page=1"));
+        assertEquals("", UrlUtil.getParameter("name=&page=1", "name"));
+        assertEquals("a=b", UrlUtil.getParameter("page=1&text=a=b", "text"));
+    }
+
+    @Test
+    public void aFileParameterKeepsItsPathWhenCopied() {
+        RequestParams picture = new RequestParams();
+        picture.add("img", "android.gif", "application/octet-stream", "/sdcard/DorraRexLunJian/askImg/a.jpg");
+        RequestParams all = new RequestParams();
+        all.addAll(picture);
+        assertEquals("/sdcard/DorraRexLunJian/askImg/a.jpg", all.getParam("img").getFilePath());
+    }
+
+    @Test
+    public void beansWithAnUnsetListOrAPrimitiveFieldAreStillMapped() {
+        PicMappingTask task = new PicMappingTask();
+        task.setTaskState(TaskObject.TASK_STATE_RUNNING);
+        QuestionList page = new QuestionList();
+        page.setData(null);
+        assertSame(page, new PicTransmissionDispatcher().diapatches(task, page, null));
+        Counter counter = new Counter();
+        assertSame(counter, new PicTransmissionDispatcher().diapatches(task, counter, null));
+    }
+}
