@@ -85,10 +85,10 @@ public class DateFormat {
 					result = cWeek + " " + cHour + cMin;
 			}
 			else {
-				// monthEndDay is the length of the timestamp's month, with the Gregorian leap rule
-				// for February.
+				// monthEndDay is the length of the earlier of the two months (the one the week runs
+				// out of), with the Gregorian leap rule for February.
 				int monthEndDay = 31;
-				switch (month) {
+				switch (Math.min(month, mMonth)) {
 					case 1:
 					case 3:
 					case 5:
@@ -114,7 +114,7 @@ public class DateFormat {
 						monthEndDay = 31;
 						break;
 				}
-				if ((month > mMonth && end > monthEndDay)
+				if ((month == mMonth + 1 && day <= end - monthEndDay)
 						|| (month == mMonth - 1 && start < 1 && day >= monthEndDay + start)) {
 					if (end > monthEndDay)
 						result = cWeek + " " + cHour + cMin;
@@ -158,11 +158,11 @@ public class DateFormat {
 		String s2 = weekDays[w2];
 		if (day < 7) {
 			if (w1 == 0) {
-				if (hours <= 12) {
-					s0 = "w1=0的情况" + s2 + "上午" + sp2.format(ss);
+				if (hours < 12) {
+					s0 = s2 + "上午" + sp2.format(ss);
 				}
-				else if (hours > 12) {
-					s0 = "w1=0的情况" + s2 + "下午" + sp2.format(ss);
+				else if (hours >= 12) {
+					s0 = s2 + "下午" + sp2.format(ss);
 				}
 			}
 			else if (w1 == 1) {
@@ -172,18 +172,18 @@ public class DateFormat {
 				if (w2 == 0) {
 					s0 = sp.format(ss);
 				}
-				else if (hours <= 12) {
-					s0 = "w1>w2的情况" + s2 + "上午" + sp2.format(ss);
+				else if (hours < 12) {
+					s0 = s2 + "上午" + sp2.format(ss);
 				}
-				else if (hours > 12) {
-					s0 = "w1>w2的情况" + s2 + "下午" + sp2.format(ss);
+				else if (hours >= 12) {
+					s0 = s2 + "下午" + sp2.format(ss);
 				}
 			}
-			else if (w1 == w2) {
-				if (hours <= 12) {
+			else if (w1 == w2 && day == 0) {
+				if (hours < 12) {
 					s0 = "今天" + s2 + "上午" + sp2.format(ss);
 				}
-				else if (hours > 12) {
+				else if (hours >= 12) {
 					s0 = "今天" + s2 + "下午" + sp2.format(ss);
 				}
 			}
@@ -238,33 +238,33 @@ public class DateFormat {
 		//如果是七天内的，返回星期时分秒
 		if (day < 7) {
 			if (w1 == 0) {
-				if (hours <= 12) {
+				if (hours < 12) {
 					s0 = s2 + "上午" + sp3.format(ss);
 				}
-				else if (hours > 12) {
+				else if (hours >= 12) {
 					s0 = s2 + "下午" + sp3.format(ss);
 				}
 			}
 			else if (w1 > w2) {
 				if (w2 == 0) {
-					s0 = sp3.format(ss);
+					s0 = sp.format(ss);
 				}
-				else if (hours <= 12) {
+				else if (hours < 12) {
 					s0 = s2 + "上午" + sp3.format(ss);
 				}
-				else if (hours > 12) {
+				else if (hours >= 12) {
 					s0 = s2 + "下午" + sp3.format(ss);
 				}
 			}
-			else if (w1 == w2) {
-				// Within the seven-day window, a matching weekday is shown as today.
+			else if (w1 == w2 && day == 0) {
+				// Only a timestamp of the same day is shown as today.
 				s0 = "今天" + sp3.format(ss);
 			}
 			else {
-				if (hours <= 12) {
+				if (hours < 12) {
 					s0 = s2 + "上午" + sp3.format(ss);
 				}
-				else if (hours > 12) {
+				else if (hours >= 12) {
 					s0 = s2 + "下午" + sp3.format(ss);
 				}
 			}

@@ -58,12 +58,12 @@ public class DataFormatUtil {
 		// 如果两个日期相差的天数小于七天
 		if (i < 7) {
 			if (w1 == 0) { // 如果w1等于0(星期天的数值为0)
-				if (temp <= 12) {
-					// 如果表中获取到的日期的小时数小于中午12:00(小于等于)
-					res = "w1=0的情况" + weekDays2 + "上午" + sp2.format(ss);
-				} else if (temp > 12) {
-					// 如果表中获取到的日期的小时数大于中午12:00
-					res = "w1=0的情况" + weekDays2 + "下午" + sp2.format(ss);
+				if (temp < 12) {
+					// 如果表中获取到的日期的小时数早于中午12:00
+					res = weekDays2 + "上午" + sp2.format(ss);
+				} else if (temp >= 12) {
+					// 如果表中获取到的日期的小时数为中午12:00或以后
+					res = weekDays2 + "下午" + sp2.format(ss);
 				}
 			} else if (w1 == 1) { // 如果w1等于1(星期一的数值为1)
 				res = sp.format(ss);
@@ -71,15 +71,15 @@ public class DataFormatUtil {
 				// 这个判断与上面同理，不过是当前的星期数大于表中获取到的日期的星期数
 				if (w2 == 0) {
 					res = sp.format(ss);
-				} else if (temp <= 12) {
-					res = "w1>w2的情况" + weekDays2 + "上午" + sp2.format(ss);
-				} else if (temp > 12) {
-					res = "w1>w2的情况" + weekDays2 + "下午" + sp2.format(ss);
+				} else if (temp < 12) {
+					res = weekDays2 + "上午" + sp2.format(ss);
+				} else if (temp >= 12) {
+					res = weekDays2 + "下午" + sp2.format(ss);
 				}
-			} else if (w1 == w2) { // 如果想当的星期数
-				if (temp <= 12) {
+			} else if (w1 == w2 && i == 0) { // 如果是今天
+				if (temp < 12) {
 					res = "今天" + weekDays2 + "上午" + sp2.format(ss);
-				} else if (temp > 12) {
+				} else if (temp >= 12) {
 					res = "今天" + weekDays2 + "下午" + sp2.format(ss);
 				}
 			} else {
@@ -141,29 +141,29 @@ public class DataFormatUtil {
 		if (i < 7) {
 			// 如果w1等于0(星期天的数值为0)
 			if (w1 == 0) {
-				if (temp <= 12)
+				if (temp < 12)
 					result = new StringBuilder(String.valueOf(weekDays)).append("上午")
 							.append(sp3.format(ss)).toString();
-				else if (temp > 12)
+				else if (temp >= 12)
 					result = new StringBuilder(String.valueOf(weekDays)).append("下午")
 							.append(sp3.format(ss)).toString();
 			} else {
 				if (w1 > w2) { // 这个判断与上面同理，不过是当前的星期数大于表中获取到的日期的星期数
 					if (w2 == 0)
-						result = sp3.format(ss);
-					else if (temp <= 12)
+						result = sp.format(ss);
+					else if (temp < 12)
 						result = new StringBuilder(String.valueOf(weekDays)).append("上午")
 								.append(sp3.format(ss)).toString();
-					else if (temp > 12)
+					else if (temp >= 12)
 						result = new StringBuilder(String.valueOf(weekDays)).append("下午")
 								.append(sp3.format(ss)).toString();
-				} else if (w1 == w2)
-					result = "今天" + sp3.format(date);
+				} else if (w1 == w2 && i == 0)
+					result = "今天" + sp3.format(ss);
 				else {
-					if (temp <= 12)
+					if (temp < 12)
 						result = new StringBuilder(String.valueOf(weekDays)).append("上午")
 								.append(sp3.format(ss)).toString();
-					else if (temp > 12)
+					else if (temp >= 12)
 						result = new StringBuilder(String.valueOf(weekDays)).append("下午")
 								.append(sp3.format(ss)).toString();
 				}
