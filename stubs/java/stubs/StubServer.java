@@ -5,9 +5,9 @@
  *   recommended apps, the newest version and its apk, pictures, the expert answers' audio, the
  *   signature token and the server time. State is kept in memory, seeded at start from
  *   stubs/data/seed.json.
- * - Plain stand-ins for the sign-in services: the third-party account login (method=ask.user.login),
- *   QQ weibo's open API (HTTPS on 443, with a keytool-made key that is never committed) and the Sina
- *   weibo API that the SDK stand-in in com.weibo.sina talks to.
+ * - Plain stand-ins for the sign-in services: the third-party account login (method=ask.user.login,
+ *   HTTPS only) and QQ weibo's open API (both on 443, with a keytool-made key that is never
+ *   committed), and the Sina weibo API that the SDK stand-in in com.weibo.sina talks to.
  * Run alone: mvn -q compile exec:java -Dexec.mainClass=stubs.StubServer
  */
 package stubs;
@@ -15,6 +15,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -227,6 +228,11 @@ public class StubServer {
             }
             if (path.startsWith("/oauth/authorize")) {
                 sinaAuthorize(ex, p);
+                return;
+            }
+            if ("ask.user.login".equals(p.get("method")) && !(ex instanceof HttpsExchange)) {
+                // the account login takes passwords over TLS only
+                send(ex, 403, "https only".getBytes(StandardCharsets.UTF_8), "text/plain");
                 return;
             }
             Object reply;

@@ -56,6 +56,7 @@ public class LaunchTest {
     @Test
     public void laterRunRestoresLoginAndSettingsThenOpensHomeAndChecksVersion() throws Exception {
         User user = Host.loginAs("qq", "qq-openid-2", "老中医");
+        user.setIntro("常说\"多喝水\"\\");
         Host.prepare();
         RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", Context.MODE_PRIVATE).edit()
                 .putInt(LogicMain.FIRST_INSTALL, 1).putString(LogicMain.USER_FROM, "qq")
@@ -65,6 +66,7 @@ public class LaunchTest {
         assertEquals(HomePageActivity.class.getName(), Host.launch().getComponent().getClassName());
         assertTrue(LogicMain.hasLogin);
         assertEquals(user.getId(), LogicMain.user.getId());
+        assertEquals(user.getIntro(), LogicMain.user.getIntro());
         assertEquals("qq", LogicMain.userFrom);
         assertFalse(LogicMain.signed);
         assertTrue(LogicMain.askAutoShare);

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.calrator.wader.struct.bean.BaseBean;
 
+import org.json.JSONObject;
+
 /**
  * 用户信息封装类
  */
@@ -169,25 +171,30 @@ public class User extends BaseBean {
 		return face != null && !face.equals("");
 	}
 
+	/** A JSON string with its quotes and backslashes escaped, or null. */
+	private static String quote(String value) {
+		return value == null ? "null" : JSONObject.quote(value);
+	}
+
 	public String toJsonString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\"id\":\"").append(id).append("\",");
-		sb.append("\"uname\":\"").append(uname).append("\",");
-		sb.append("\"sex\":\"").append(sex).append("\",");
-		sb.append("\"face\":\"").append(face).append("\",");
-		sb.append("\"intro\":\"").append(intro).append("\",");
-		sb.append("\"birth\":\"").append(birth).append("\",");
-		sb.append("\"phone\":\"").append(phone).append("\",");
-		sb.append("\"beans\":\"").append(beans).append("\",");
-		sb.append("\"bests\":\"").append(bests).append("\",");
-		sb.append("\"vnews\":\"").append(vnews).append("\",");
-		sb.append("\"mnews\":\"").append(mnews).append("\",");
-		sb.append("\"votes\":\"").append(votes).append("\",");
-		sb.append("\"replys\":\"").append(replys).append("\",");
-		sb.append("\"querys\":\"").append(querys).append("\",");
-		sb.append("\"status\":\"").append(status).append("\",");
-		sb.append("\"sdate\":\"").append(sdate).append("\"");
+		sb.append("\"id\":").append(quote(id)).append(",");
+		sb.append("\"uname\":").append(quote(uname)).append(",");
+		sb.append("\"sex\":").append(quote(sex)).append(",");
+		sb.append("\"face\":").append(quote(face)).append(",");
+		sb.append("\"intro\":").append(quote(intro)).append(",");
+		sb.append("\"birth\":").append(quote(birth)).append(",");
+		sb.append("\"phone\":").append(quote(phone)).append(",");
+		sb.append("\"beans\":").append(quote(beans)).append(",");
+		sb.append("\"bests\":").append(quote(bests)).append(",");
+		sb.append("\"vnews\":").append(quote(vnews)).append(",");
+		sb.append("\"mnews\":").append(quote(mnews)).append(",");
+		sb.append("\"votes\":").append(quote(votes)).append(",");
+		sb.append("\"replys\":").append(quote(replys)).append(",");
+		sb.append("\"querys\":").append(quote(querys)).append(",");
+		sb.append("\"status\":").append(quote(status)).append(",");
+		sb.append("\"sdate\":").append(quote(sdate));
 		sb.append("}");
 		return sb.toString();
 	}

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AskLoginTask extends TaskObject {
 	private final String TAG = "AskLoginTask";
 
-	private String url = "http://s.120ask.com/";
+	private String url = "https://s.120ask.com/";
 	private String params;
 	private String requestType;
 	private Handler handler;

@@ -44,10 +44,10 @@ public class QQWeibo {
 	}
 
 	/**
-	 * Sends the current oauthToken field as the query, and only logs the reply.
+	 * Fetches a request token and sends it as the query, and only logs the reply.
 	 */
 	public void getAuthorizeToken() throws Exception {
-		getRequestToken();
+		oauthToken = getRequestToken().get("oauth_token");
 		url = "https://open.t.qq.com/cgi-bin/authorize";
 		httpMethod = "GET";
 		params = "oauth_token=" + oauthToken;
@@ -77,7 +77,8 @@ public class QQWeibo {
 
 	/**
 	 * Signing happens on the calling thread and the GET runs on a new thread. The handler receives
-	 * HTTP_REQUEST_SUCCESS with the body as obj, or HTTP_REQUEST_FAIL on a null body or exception.
+	 * HTTP_REQUEST_SUCCESS with the body as obj, or HTTP_REQUEST_FAIL when signing fails, on a null
+	 * body or an exception.
 	 */
 	public void getUserMessage(final String oauthToken,
 			final String tokenSecret, final String format,
@@ -89,14 +90,19 @@ public class QQWeibo {
 					oauthToken, null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(HTTP_REQUEST_FAIL));
+			return;
 		}
+		// the thread reads its own copies, so later calls on this instance cannot change them
+		final String requestUrl = url;
+		final String requestParams = params;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				try {
 					SyncHttp client = new SyncHttp();
-					response = client.httpGet(url, params);
+					response = client.httpGet(requestUrl, requestParams);
 					if (response != null) {
 						handler.sendMessage(handler.obtainMessage(
 								HTTP_REQUEST_SUCCESS, response));

@@ -96,7 +96,8 @@ public class LoginActivity extends BaseActivity implements
 			if (userFrom.equalsIgnoreCase("ask")) {
 
 				ShareDataUtils.make(this).setSharedStringData("username", userName);
-				ShareDataUtils.make(this).setSharedStringData("password", passWord);
+				// the password is not kept on the device: the next login asks for it again
+				ShareDataUtils.make(this).setSharedStringData("password", "");
 				ShareDataUtils.make(this).setSharedStringData("user_from", userFrom);
 			} else {
 				saveUserInfo(userFrom, accessToken, accessTokenSecret,

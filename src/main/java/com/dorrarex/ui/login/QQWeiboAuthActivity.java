@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -201,6 +202,7 @@ public class QQWeiboAuthActivity extends BaseActivity {
 	
 	class JavaScriptInterface {
 
+        @JavascriptInterface
         public void getHTML(String html) {
         	// This is invoked from page script, not on the main thread, which is why authPageUrl
         	// is volatile. It does nothing unless an authorize page has finished loading.

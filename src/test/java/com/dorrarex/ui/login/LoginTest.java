@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dorrarex.Host;
+import com.dorrarex.HttpsHostRunner;
 import com.dorrarex.LogicMain;
 import com.dorrarex.R;
 
@@ -23,13 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8 and 9: login with an app account, QQ weibo and Sina weibo. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsHostRunner.class)
 public class LoginTest {
 
     private ActivityController<LoginActivity> login;
@@ -51,13 +51,14 @@ public class LoginTest {
     }
 
     @Test
-    public void appAccountLogsInAndIsFilledInOnTheNextLaunch() {
+    public void appAccountLogsInOverTlsAndItsNameIsFilledInOnTheNextLaunch() {
         askLogin("健康测试", "p&ss=123");
         Host.waitUntil("the login", () -> LogicMain.hasLogin);
         assertEquals("健康小助手", LogicMain.user.getUname());
         assertEquals("女", LogicMain.user.getSex());
         assertTrue(login.get().isFinishing());
         assertEquals("ask", prefs().getString("user_from", ""));
+        assertFalse(prefs().getAll().toString().contains("p&ss=123"));
 
         LogicMain.hasLogin = false;
         prefs().edit().putInt(LogicMain.FIRST_INSTALL, 1).commit();
@@ -65,7 +66,7 @@ public class LoginTest {
         assertFalse(LogicMain.hasLogin);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("健康测试", ((EditText) again.findViewById(R.id.login_username)).getText().toString());
-        assertEquals("p&ss=123", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
     }
 
     @Test
