@@ -1,13 +1,19 @@
 package com.calrator.wader.struct.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.calrator.wader.struct.bean.BaseBean;
 import com.calrator.wader.struct.diyclasses.RequestParams;
 import com.calrator.wader.struct.threadpool.TaskObject;
 import com.calrator.wader.struct.threadpool.task.PicMappingTask;
+import com.dorrarex.Host;
+import com.dorrarex.bean.ImageBean;
 import com.dorrarex.bean.QuestionList;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +61,17 @@ public class FrameworkUtilsTest {
         assertSame(page, new PicTransmissionDispatcher().diapatches(task, page, null));
         Counter counter = new Counter();
         assertSame(counter, new PicTransmissionDispatcher().diapatches(task, counter, null));
+    }
+
+    @Test
+    public void aPictureThatCannotBeFetchedLeavesNoCacheFileBehind() throws Exception {
+        Host.prepare();
+        PicMappingTask task = new PicMappingTask();
+        task.setTaskState(TaskObject.TASK_STATE_RUNNING);
+        ImageBean missing = new ImageBean();
+        missing.setImg("http://app.example/pics/none_l.png");
+        new PicTransmissionDispatcher().diapatches(task, missing, null);
+        assertNull(missing.getImgBitMaP());
+        assertFalse(new File(missing.getPicCachePath("img")).exists());
     }
 }
