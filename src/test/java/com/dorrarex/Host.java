@@ -3,6 +3,7 @@ package com.dorrarex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
@@ -133,6 +135,18 @@ public final class Host {
     private static void network(ConnectivityManager cm) {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A tap made while the network is down, which the screen reports, then made again with it back. */
+    public static void tapOfflineThenOnline(Activity screen, Runnable tap) {
+        ConnectivityManager cm = ReflectionHelpers.getStaticField(NetInfoParams.class, "cwjManager");
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        tap.run();
+        waitUntil("the network error",
+                () -> screen.getString(R.string.set_net_connect).equals(ShadowToast.getTextOfLatestToast()));
+        network(cm);
+        tap.run();
     }
 
     /** Runs the main looper until the condition holds (20 s at most). */

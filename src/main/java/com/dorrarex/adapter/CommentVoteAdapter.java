@@ -94,6 +94,8 @@ public class CommentVoteAdapter extends BaseAdapter {
                     viewCache.userPhoto
                             .setImageResource(R.drawable.default_userface_male_small);
                 }
+            } else {
+                viewCache.userPhoto.setImageResource(R.drawable.default_userface_male_small);
             }
         }
 

@@ -91,11 +91,12 @@ public class MyLetterApdater extends BaseAdapter {
 		}else{
 			viewCache.newIcon.setVisibility(View.VISIBLE);
 		}try {
-			// A NumberFormatException from parsing the date is only logged, so the row is still
-			// returned.
+			// A NumberFormatException from parsing the date is logged and the time left empty, so
+			// the row is still returned.
 			viewCache.time.setText(DateFormat.getDate(temp.getUdate()));
 		} catch (NumberFormatException e) {
 			Log.d("MyLetterAdapter", "" + e);
+			viewCache.time.setText("");
 		}
 
 		return convertView;

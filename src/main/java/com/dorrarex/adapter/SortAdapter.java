@@ -57,11 +57,7 @@ public class SortAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A pre-built icon is handed out only when nothing is recycled; a non-null convertView is
-		// returned unchanged.
-		if (convertView == null) {
-			return categoryIcons[position];
-		}
-		return convertView;
+		// Each position has its own pre-built icon, so a recycled convertView is not used.
+		return categoryIcons[position];
 	}
 }

@@ -67,12 +67,8 @@ public class TabsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A pre-built icon is handed out only when nothing is recycled; a non-null convertView is
-		// returned unchanged.
-		if (convertView == null) {
-			return tabIcons[position];
-		}
-		return convertView;
+		// Each position has its own pre-built icon, so a recycled convertView is not used.
+		return tabIcons[position];
 	}
 
 }

@@ -126,9 +126,8 @@ public class FeedbackActivity extends BaseActivity{
     protected void doRightButtonAction() {
     	super.doRightButtonAction();
     	String emailAddress = email.getText().toString().trim();
-		// The content is not trimmed, so a message made only of spaces passes the empty check
-		// below.
-		String content = StringUtil.filterEnter2Blank(text.getText().toString());
+		// Trimmed, so a message made only of spaces or line breaks counts as empty below.
+		String content = StringUtil.filterEnter2Blank(text.getText().toString()).trim();
 	    
 	    if (TextUtils.isEmpty(emailAddress)) {
 	    	ToastUtils.showToastShort(this, R.string.feedback_email_null);

@@ -78,6 +78,7 @@ public class CommentVoteActivity extends BaseFootActivity implements
 	private final String ALL = "0";
 	private final String HAVE_COMMENT = "1";
 	private boolean checkedLeft = false;
+	private boolean pageForLeft;// 正在处理的一页是否为全部投票标签所要
 	private Bundle bundle;
 	private Comment comment;
 	private String voteAttitude;// 支持反对或中立
@@ -93,7 +94,9 @@ public class CommentVoteActivity extends BaseFootActivity implements
 		if (obj != null) {
 			listJson = (VoteList) obj;
 			if (listJson.getData() != null) {
-				if (checkedLeft) {
+				if (pageForLeft) {
+					if (allList.size() > 0)
+						pageNoAll++;
 					leftTotal = Integer.valueOf(listJson.getTotal());
 					allList.addAll(listJson.getData());
 					if (allList.size() < leftTotal) {
@@ -106,6 +109,8 @@ public class CommentVoteActivity extends BaseFootActivity implements
 						}
 					}
 				} else {
+					if (commentList.size() > 0)
+						pageNoComment++;
 					rightTotal = Integer.valueOf(listJson.getTotal());
 					commentList.addAll(listJson.getData());
 					if (commentList.size() < rightTotal) {
@@ -124,7 +129,7 @@ public class CommentVoteActivity extends BaseFootActivity implements
 				// adapter.
 				mappingRequest = new PicMappingRequest();
 				mappingRequest.setHandler(getPicHandler);
-				if (checkedLeft) {
+				if (pageForLeft) {
 					mappingRequest.setListener(showPicListenerLeft);
 				} else {
 					mappingRequest.setListener(showPicListenerRight);
@@ -138,14 +143,21 @@ public class CommentVoteActivity extends BaseFootActivity implements
 		}
 	}
 
-	private void getData(String commentId, String reply, int count, int page) {
+	private void getData(String commentId, final String reply, int count, int page) {
 		showLoadingBar();
 		RequestParams params = new RequestParams();
 		params.add("qid", commentId);
 		params.add("reply", reply);
 		params.add("count", count + "");
 		params.add("page", page + "");
-		request = new Request("http://mapi.example/hslj/vote/list", handler);
+		// The page goes to the tab that asked for it, whichever tab is shown when it arrives.
+		request = new Request("http://mapi.example/hslj/vote/list", new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				pageForLeft = ALL.equals(reply);
+				handler.handleMessage(msg);
+			}
+		});
 		request.setParams(params);
 		request.setBean(VoteList.class);
 		request.sendRequest(this);
@@ -153,15 +165,13 @@ public class CommentVoteActivity extends BaseFootActivity implements
 
 	private void nextPage() {
 		if (checkedLeft) {
-			// Increment first: page 1 was loaded when the tab was opened, so the first call here
-			// asks for page 2.
-			pageNoAll++;
-			getData(comment.getId(), ALL, pageCount, pageNoAll);
+			// Page 1 was loaded when the tab was opened, so the first call here asks for page 2.
+			// The number moves on when the page arrives, so a failed page is asked for again.
+			getData(comment.getId(), ALL, pageCount, pageNoAll + 1);
 		} else {
 			if (radioGroup.getCheckedRadioButtonId() == R.id.question_vote_tabgroup_tab_right) {
-				pageNoComment++;
 				getData(comment.getId(), HAVE_COMMENT, pageCount,
-						pageNoComment);
+						pageNoComment + 1);
 			}
 		}
 	}

@@ -194,6 +194,9 @@ public class PersonalActivity extends BaseFootActivity implements
 		// 如果获得的数据不为null
 		if (commentListJson.getData() != null) {
 			midTotal = Integer.valueOf(commentListJson.getTotal());
+			if (myCommentList.size() > 0) {// 下一页已到
+				commentPageNo++;
+			}
 			myCommentList.addAll(commentListJson.getData());
 			commentAdapter.notifyDataSetChanged();
 			// 还没有到最后一页
@@ -239,6 +242,9 @@ public class PersonalActivity extends BaseFootActivity implements
 		// 如果获得的数据不为null
 		if (letterListJson.getData() != null) {
 			rightTotal = Integer.valueOf(letterListJson.getTotal());
+			if (myLetterList.size() > 0) {// 下一页已到
+				letterPageNo++;
+			}
 			myLetterList.addAll(letterListJson.getData());
 			letterAdapter.notifyDataSetChanged();
 			// 还没有到最后一页
@@ -272,6 +278,9 @@ public class PersonalActivity extends BaseFootActivity implements
 		// 如果获得的数据不为null
 		if (questionListJson.getData() != null) {
 			leftTotal = Integer.valueOf(questionListJson.getTotal());
+			if (myQuestionList.size() > 0) {// 下一页已到
+				myQuestionPageNo++;
+			}
 			myQuestionList.addAll(questionListJson.getData());
 			questionAdapter.notifyDataSetChanged();
 			// 还没有到最后一页
@@ -458,20 +467,18 @@ public class PersonalActivity extends BaseFootActivity implements
 		request.sendRequest(this);
 	}
 
+	// 页码在这一页到达后才加一，失败的一页会再次请求
 	private void nextPage() {
 		switch (checkedTab) {
 		case TAB_LEFT:
-			myQuestionPageNo++;
-			getData(LogicMain.user.getId(), "mine", myQuestionPageNo,
+			getData(LogicMain.user.getId(), "mine", myQuestionPageNo + 1,
 					pageCount, false);
 			break;
 		case TAB_MIDDLE:
-			commentPageNo++;
-			getVoteData(LogicMain.user.getId(), commentPageNo, pageCount, false);
+			getVoteData(LogicMain.user.getId(), commentPageNo + 1, pageCount, false);
 			break;
 		case TAB_RIGHT:
-			letterPageNo++;
-			getLetterData(LogicMain.user.getId(), letterPageNo, pageCount,
+			getLetterData(LogicMain.user.getId(), letterPageNo + 1, pageCount,
 					false);
 			break;
 
@@ -946,7 +953,10 @@ public class PersonalActivity extends BaseFootActivity implements
 						LogicMain.user.toJsonString());
 			} else {
 				if (myBitmap != null) {
-					myBitmap.recycle();
+					// a photo that became the user's face is still shown and kept
+					if (myBitmap != LogicMain.user.getFaceBitMaP()) {
+						myBitmap.recycle();
+					}
 					myBitmap = null;
 				}
 				ContentResolver resolver = getContentResolver();
@@ -976,6 +986,8 @@ public class PersonalActivity extends BaseFootActivity implements
 				}
 
 				if (myBitmap == null) {
+					// the earlier photo may be recycled: the user's own face is shown again
+					showUserInfo(LogicMain.user);
 					ToastUtils.showToastShort(this, R.string.operate_fail);
 				} else {
 					userPhoto.setImageBitmap(myBitmap);

@@ -88,6 +88,8 @@ public class QuestionVoteActivity extends BaseFootActivity
     
     //是否选中全部评论
     private boolean checkedLeft = false;
+    //正在处理的一页是否为全部评论标签所要
+    private boolean pageForLeft;
     
     private int leftTotal ;
     private int rightTotal;
@@ -134,9 +136,12 @@ public class QuestionVoteActivity extends BaseFootActivity
  
         if(listJson.getData() != null){
         	
-        	// The tab selected when the answer arrives decides which list gets the page, not the
-        	// tab that sent the request.
-        	if(checkedLeft){
+        	// The tab that sent the request gets the page, whichever tab is selected when it
+        	// arrives.
+        	if(pageForLeft){
+        		if (allList.size() > 0) {
+        			pageNoAll ++;
+        		}
 
         		// The server total must be a numeric string, or Integer.valueOf throws. Pages are
         		// appended, and the list counts as finished once its loaded size reaches the
@@ -160,6 +165,9 @@ public class QuestionVoteActivity extends BaseFootActivity
 				}
  
         	}else {
+        		if (commentList.size() > 0) {
+        			pageNoComment ++;
+        		}
         		rightTotal =  Integer.valueOf(listJson.getTotal());
         		commentList.addAll(listJson.getData());
         		if (commentList.size() < rightTotal) {
@@ -182,7 +190,7 @@ public class QuestionVoteActivity extends BaseFootActivity
 			// finished image can be matched to its own list.
 			mappingRequest = new PicMappingRequest();
 			mappingRequest.setHandler(getPicHandler);
-			if (checkedLeft) {
+			if (pageForLeft) {
 				mappingRequest.setListener(showPicListenerLeft);
 
 			} else {
@@ -245,7 +253,7 @@ public class QuestionVoteActivity extends BaseFootActivity
     }; 
 
     //获取投票列表
-    private void getData(String qid, String reply, int count, int page){
+    private void getData(String qid, final String reply, int count, int page){
         showLoadingBar();
         RequestParams params = new RequestParams();
         params.add("qid", qid);
@@ -253,7 +261,13 @@ public class QuestionVoteActivity extends BaseFootActivity
         params.add("count", String.valueOf(count));
         params.add("page", String.valueOf(page));
 
-        request = new Request("http://mapi.app-service.example/hslj/vote/list", handler);
+        request = new Request("http://mapi.app-service.example/hslj/vote/list", new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                pageForLeft = ALL.equals(reply);
+                handler.handleMessage(msg);
+            }
+        });
         request.setParams(params);
         request.setBean(VoteList.class);
         request.sendRequest(this);
@@ -275,15 +289,13 @@ public class QuestionVoteActivity extends BaseFootActivity
     //发送下一页请求
     private void nextPage(){
     	if(checkedLeft){
-        	// The page number moves forward before the request. Pages start at 1.
-        	pageNoAll ++;
-
-            getData(question.getId(), ALL, pageCount, pageNoAll);
+        	// The page number moves forward when the page arrives, so a failed page is asked for
+        	// again. Pages start at 1.
+            getData(question.getId(), ALL, pageCount, pageNoAll + 1);
 
     	}else if(radioGroup.getCheckedRadioButtonId() == R.id.question_vote_tabgroup_tab_right){
 
-        	pageNoComment ++;
-        	getData(question.getId(), HAVE_COMMENT, pageCount, pageNoComment);
+        	getData(question.getId(), HAVE_COMMENT, pageCount, pageNoComment + 1);
 
     	}
     }

@@ -210,13 +210,17 @@ public class UserInfoActivity extends BaseActivity{
     protected void onDestroy() {
     	super.onDestroy();
     	
-        // Recycles the face bitmap held by user, if there is one, when the screen is destroyed.
+        // Recycles the face bitmaps held by user and by the large image, if there are any, when the
+        // screen is destroyed.
         if(user != null){
         	Bitmap temp = user.getFaceBitMaP();
         	
             if(temp != null){
             	temp.recycle();
             }
+        }
+        if(imageBean != null && imageBean.getImgBitMaP() != null){
+        	imageBean.getImgBitMaP().recycle();
         }
     }
 }

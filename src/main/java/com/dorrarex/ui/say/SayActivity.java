@@ -51,7 +51,7 @@ public class SayActivity extends BaseFootActivity {
         // Message 0 fades out the notice text and then hides it.
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                noticeText.setAnimation(alphaAnimation);
+                noticeText.startAnimation(alphaAnimation);
                 noticeText.setVisibility(android.view.View.GONE);
             }
         }
@@ -82,6 +82,8 @@ public class SayActivity extends BaseFootActivity {
                     ToastUtils.showToastShort(SayActivity.this, R.string.say_no_data);
                 // Integer.valueOf throws NumberFormatException if total is not numeric.
                 total = Integer.valueOf(listJson.getTotal());// 获取总记录数
+                if (questionList.size() > 0)
+                    pageNo++;// 下一页已到
                 questionList.addAll(listJson.getData());// 存放数据
 
                 if (questionList.size() < total) { // 判断是否为最后一页
@@ -130,9 +132,9 @@ public class SayActivity extends BaseFootActivity {
      * 进入下一页
      */
     private void nextPage() {
-        // No loading bar is shown, because the footer already shows the loading layout.
-        pageNo++;
-        getData(pageCount, pageNo, false);
+        // No loading bar is shown, because the footer already shows the loading layout. The page
+        // number moves on when the page arrives, so a failed page is asked for again.
+        getData(pageCount, pageNo + 1, false);
     }
 
     @Override

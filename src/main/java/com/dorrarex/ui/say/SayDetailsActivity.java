@@ -203,8 +203,9 @@ public class SayDetailsActivity extends BaseFootActivity {
 
     private Runnable play = new Runnable() {
 
+        // One play at a time: a second tap while the first is still preparing waits for it.
         @Override
-        public void run() {
+        public synchronized void run() {
             try {
                 if (mp != null) {
                     // reset() returns the player to idle, so setDataSource is accepted after an

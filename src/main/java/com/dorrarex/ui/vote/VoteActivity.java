@@ -681,6 +681,7 @@ public class VoteActivity extends BaseFootActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler01.removeCallbacks(nextRunnable);
         recycleImageBeanList(imageList);
         // Successful votes from this session are added to the user's stored count and saved under
         // "user_json". This happens only if at least one vote succeeded.

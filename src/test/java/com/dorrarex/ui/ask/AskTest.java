@@ -3,12 +3,14 @@ package com.dorrarex.ui.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -54,6 +56,8 @@ public class AskTest {
         AskSortActivity sort = Robolectric.buildActivity(AskSortActivity.class, sortRequest.intent).setup().get();
         GridView grid = sort.findViewById(R.id.ask_question_categorys);
         assertEquals(7, grid.getAdapter().getCount());
+        View third = grid.getAdapter().getView(2, null, grid);
+        assertSame(third, grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid));
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         assertTrue(sort.isFinishing());
         shadow.receiveResult(sortRequest.intent, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());

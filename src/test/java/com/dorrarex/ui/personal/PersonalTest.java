@@ -107,6 +107,16 @@ public class PersonalTest {
         assertTrue(url, url.startsWith("http://app.example/pics/face") && url.endsWith("_s.png"));
         assertTrue(Host.fetchBytes(url.replace("_s.", "_l.")).length > 0);
         assertTrue(Host.fetch("http://mapi.example/hslj/user/get?type=uid&id=" + user.getId()).contains(url));
+
+        // a next pick that cannot be read: the face set before stays whole
+        face.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_for_takephoto_ibtn_select).performClick();
+        gallery = shadowOf(personal).getNextStartedActivityForResult();
+        Uri gone = Uri.fromFile(new File(photo.getPath() + ".gone"));
+        shadowOf(personal).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(personal.getString(R.string.operate_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(LogicMain.user.getFaceBitMaP().isRecycled());
     }
 
     @Test

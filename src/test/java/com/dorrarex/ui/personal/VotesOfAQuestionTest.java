@@ -5,6 +5,7 @@ import static com.dorrarex.ui.personal.PersonalTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import com.dorrarex.ui.diyview.WaderListView;
 
 import java.net.URLEncoder;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14: the votes on a question of mine, and on a question I voted on. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,12 @@ public class VotesOfAQuestionTest {
         WaderListView list = ready(personal).findViewById(R.id.person_center_listview);
         list.performItemClick(null, 0, 0);
         return Host.next();
+    }
+
+    /** The votes both tabs of the screen hold. */
+    private static int loaded(Activity votes) {
+        return ReflectionHelpers.<List<?>>getField(votes, "allList").size()
+                + ReflectionHelpers.<List<?>>getField(votes, "commentList").size();
     }
 
     private static View row(WaderListView list, int position) {
@@ -68,6 +77,11 @@ public class VotesOfAQuestionTest {
         assertEquals("少喝为好", ((TextView) row(list, 0).findViewById(R.id.comment_vote_listview_item_content_text))
                 .getText().toString());
 
+        // back to the first tab while the other tab's page is on its way: it lands in its own tab
+        votes.findViewById(R.id.question_vote_tabgroup_tab_left).performClick();
+        votes.findViewById(R.id.question_vote_tabgroup_tab_right).performClick();
+        Host.waitUntil("the all-votes page", () -> loaded(votes) == 3);
+        assertEquals(1, list.getAdapter().getCount() - 1);
         votes.findViewById(R.id.question_vote_tabgroup_tab_left).performClick();
         ready(votes);
         assertEquals(2, list.getAdapter().getCount() - 1);
@@ -103,11 +117,16 @@ public class VotesOfAQuestionTest {
         assertEquals("饭后散步有什么好处？", text(votes, R.id.question_info_content));
         WaderListView list = votes.findViewById(R.id.question_vote_listview);
         assertEquals(10, list.getAdapter().getCount() - 1);
+        votes.findViewById(R.id.question_vote_tabgroup_tab_left).performClick();
+        votes.findViewById(R.id.question_vote_tabgroup_tab_right).performClick();
+        Host.waitUntil("the all-votes page", () -> loaded(votes) == 20);
+        assertEquals(10, list.getAdapter().getCount() - 1);
 
-        // the host scrolls to the end: the footer offers the next page, which the user taps
+        // the host scrolls to the end: the footer offers the next page, which the user taps; the
+        // first tap finds the network down, the second one gets the page
         votes.onScroll(list, 0, 11, 11);
         votes.onScrollStateChanged(list, 0);
-        list.performItemClick(null, 10, 10);
+        Host.tapOfflineThenOnline(votes, () -> list.performItemClick(null, 10, 10));
         ready(votes);
         ListAdapter rows = list.getAdapter();
         Set<String> texts = new HashSet<>();

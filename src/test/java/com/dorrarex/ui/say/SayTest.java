@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorrarex.Host;
 import com.dorrarex.R;
+import com.dorrarex.bean.Question;
 import com.dorrarex.ui.diyview.WaderListView;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,10 +37,10 @@ public class SayTest {
     public void theExpertsListOpensAnAnswerWithItsTextPictureAndPlayableAudio() throws Exception {
         SayActivity say = Robolectric.buildActivity(SayActivity.class).setup().get();
         WaderListView list = say.findViewById(R.id.say_listview);
-        Host.waitUntil("the answered questions", () -> list.getAdapter().getCount() > 1);
+        Host.waitUntil("the answered questions", () -> list.getAdapter().getCount() > 2);
         assertEquals(say.getResources().getColor(R.color.text_color),
                 ((TextView) list.lastPageLayout.getChildAt(0)).getCurrentTextColor());
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         Intent details = Host.next();
         assertEquals("1", details.getStringExtra("sayId"));
         assertEquals("生姜泡脚真的能祛寒吗？", details.getStringExtra("questionText"));
@@ -63,5 +65,18 @@ public class SayTest {
         Host.waitUntil("the audio playing", player::isPlaying);
         answer.findViewById(R.id.say_details_audio_btn).performClick();
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aNextPageThatFailsIsAskedForAgain() {
+        ActivityController<SayActivity> controller = Robolectric.buildActivity(SayActivity.class);
+        ReflectionHelpers.setField(controller.get(), "pageCount", 1);
+        SayActivity say = controller.setup().get();
+        WaderListView list = say.findViewById(R.id.say_listview);
+        Host.waitUntil("the first page", () -> list.getAdapter().getCount() == 2);
+
+        Host.tapOfflineThenOnline(say, () -> list.performItemClick(null, 1, 1));
+        Host.waitUntil("the second page", () -> list.getAdapter().getCount() == 3);
+        assertEquals("生姜泡脚真的能祛寒吗？", ((Question) list.getAdapter().getItem(1)).getText());
     }
 }
