@@ -196,7 +196,7 @@ public class MyLetterDetailActivity extends BaseFootActivity implements OnAdapte
 	}
 
 	private void send() {
-		contentText = StringUtil.filterEnter2Blank(contentEditText.getText().toString());
+		contentText = StringUtil.filterEnter2Blank(contentEditText.getText().toString()).trim();
 		Log.d(TAG,uid+"$$$$$$$$$$$$"+touid);
 		if (TextUtils.isEmpty(contentText)) {
 			ToastUtils.showToastShort(this, R.string.person_center_ma_letter_content);
