@@ -26,10 +26,6 @@ public class FrameworkUtilsTest {
     public static class Counter extends BaseBean {
         private int count;
 
-        public int getCount() {
-            return count;
-        }
-
         @Override
         public boolean hasPic() {
             return false;
