@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dorrarex.R;
+import com.calrator.wader.struct.threadpool.TaskObject;
 
 public abstract class TSHandler extends Handler {
 	private final String TAG = "TSHandler";
@@ -31,14 +32,14 @@ public abstract class TSHandler extends Handler {
 					100).show();
 			break;
 
-		case 2:// 任务运行超时
+		case TaskObject.TASK_RESPONSE_TIMEOUT_RUNNING:// 任务运行超时
 			Log.d(TAG, "task was cancelled when running.");
 			Toast.makeText(this.context, R.string.task_run_timeout,
 					100).show();
 
 			break;
 		// Only logs; callers get no toast and no callback.
-		case 1:// 任务等待超时
+		case TaskObject.TASK_RESPONSE_TIMEOUT_ONRUN:// 任务等待超时
 			Log.d(TAG, "task was cancelled when waitting.");
 
 			break;

@@ -17,6 +17,8 @@ import com.dorrarex.LogicMain;
 import com.dorrarex.bean.ApkBean;
 import com.dorrarex.bean.ApkBeanJson;
 import com.dorrarex.task.TerminalDownLoadTask;
+import com.calrator.wader.struct.ProjectInfo;
+import com.calrator.wader.struct.diyclasses.FusionCode;
 import com.calrator.wader.struct.threadpool.request.Request;
 import com.calrator.wader.struct.utils.VersionUtil;
 
@@ -79,7 +81,7 @@ public class CheckNewVersionService extends Service {
             apkBeanJson = (ApkBeanJson) jsonBean;
             apkBean = apkBeanJson.getData();
             String currentVersionName = String.valueOf(VersionUtil
-                    .getCurrentVersionName("com.dorrarex", this));
+                    .getCurrentVersionName(ProjectInfo.PACAKAGE_NAME, this));
             Log.d(TAG, "current version name: " + currentVersionName);
             Log.d(TAG, "newest version name: " + apkBean.getCode());
             if (compareVersions(currentVersionName, apkBean.getCode()) < 0) {
@@ -108,7 +110,7 @@ public class CheckNewVersionService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2222: {
+                case FusionCode.REQUEST_SUCCESS: {
                     Log.d(TAG, "task success, start hanlde json data");
                     handleJsonData(msg.obj);
                 }

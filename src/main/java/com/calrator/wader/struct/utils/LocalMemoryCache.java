@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.calrator.util.MD5Util;
+import com.calrator.wader.struct.ProjectInfo;
 import com.calrator.wader.struct.bean.BaseBean;
 
 import java.io.File;
@@ -18,7 +19,7 @@ import java.net.URLConnection;
 
 public class LocalMemoryCache {
 
-	private String saveAddress = "/sdcard/DorraRexLunJian";
+	private String saveAddress = ProjectInfo.CACHE_PATH;
 
 
 	/**

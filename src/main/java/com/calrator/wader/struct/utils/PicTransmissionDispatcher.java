@@ -148,8 +148,8 @@ public class PicTransmissionDispatcher {
 			IllegalAccessException {
 		Field[] fields = node.getClass().getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {
-			// 任务状态不为2时停止分析
-			if (task.getTaskState() != 2) {
+			// 任务不在运行时停止分析
+			if (task.getTaskState() != TaskObject.TASK_STATE_RUNNING) {
 				node = null;
 				break;
 			}

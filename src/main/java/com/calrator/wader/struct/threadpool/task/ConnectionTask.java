@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dorrarex.LogicMain;
 import com.dorrarex.bean.ResultJson;
+import com.calrator.wader.struct.diyclasses.FusionCode;
 import com.calrator.wader.struct.diyclasses.NetInfoParams;
 import com.calrator.wader.struct.diyclasses.RequestParams;
 import com.calrator.wader.struct.threadpool.TaskObject;
@@ -74,9 +75,10 @@ public class ConnectionTask extends TaskObject {
     public final static String HTTP_METHOD_DELETE = "DELETE";
 
     /**
-     * Runs on a pool thread and reports results through handler messages: 2222 with the parsed
-     * bean, 1111 with a ResultJson, 5555 when the body cannot be parsed, 315 with the HTTP status,
-     * and 303 when there is no network or the request cannot be made or sent.
+     * Runs on a pool thread and reports results through handler messages: REQUEST_SUCCESS with the
+     * parsed bean, REQUEST_FAIL with a ResultJson, JSON_PARSE_ERROR when the body cannot be parsed,
+     * SERVER_ERROR with the HTTP status, and NETWORK_ERROR when there is no network or the request
+     * cannot be made or sent.
      */
     @Override
     public void runTask() throws InterruptedException {
@@ -121,7 +123,7 @@ public class ConnectionTask extends TaskObject {
                         // The parts written by paramsToUpload must use this same boundary, or the
                         // server cannot split the multipart body.
                         post.setHeader(HTTP.CONTENT_TYPE,
-                                MULTIPART_FORM_DATA  + "; boundary=" + "----------7db1d4f420794");
+                                MULTIPART_FORM_DATA  + "; boundary=" + HttpPostParamsUtil.BOUNDARY);
                         HttpPostParamsUtil.paramsToUpload(formEntityContent, parameters);
                     } else {
                         Log.d(TAG, "Content-Type: application/x-www-form-urlencoded");
@@ -146,7 +148,7 @@ public class ConnectionTask extends TaskObject {
                 StatusLine sl = response.getStatusLine();
                 int statusCode = sl.getStatusCode();
                 Log.d(TAG, "statusCode: " + statusCode);
-                // Only status 200 reads the body. Any other status sends message 315 with the
+                // Only status 200 reads the body. Any other status sends SERVER_ERROR with the
                 // status code as the object.
                 if (statusCode == HttpStatus.SC_OK) {
 
@@ -163,16 +165,16 @@ public class ConnectionTask extends TaskObject {
                         if (!json_code.equals("200")) {
                             // 返回的code不是200
                             Log.d(TAG, "request fail");
-                            msg = handler.obtainMessage(1111, JsonParserUtil.parseStringToObject(jsonResult, ResultJson.class));
+                            msg = handler.obtainMessage(FusionCode.REQUEST_FAIL, JsonParserUtil.parseStringToObject(jsonResult, ResultJson.class));
                         } else {
                             Log.d(TAG, "request success");
-                            msg = handler.obtainMessage(2222, JsonParserUtil.parseStringToObject(jsonResult, bean));
+                            msg = handler.obtainMessage(FusionCode.REQUEST_SUCCESS, JsonParserUtil.parseStringToObject(jsonResult, bean));
                         }
                         if (msg!=null){
                             handler.sendMessage(msg);
                         }
                     } catch (Exception e) {
-                        handler.sendEmptyMessage(5555);
+                        handler.sendEmptyMessage(FusionCode.JSON_PARSE_ERROR);
                         Log.d(TAG, "json parse exception: " + e);
                     }
 
@@ -180,14 +182,14 @@ public class ConnectionTask extends TaskObject {
                 }
 
                 else{
-                    handler.sendMessage(handler.obtainMessage(315, statusCode));
+                    handler.sendMessage(handler.obtainMessage(FusionCode.SERVER_ERROR, statusCode));
                 }
             } catch (NullPointerException e) {
                 Log.d(TAG, "param NullPointerException: " + e);
                 e.printStackTrace();
-                handler.sendEmptyMessage(303);
+                handler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
             } catch (Exception e) {
-                handler.sendEmptyMessage(303);
+                handler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
                 Log.d(TAG, "net exception: " + e);
             } finally {
                 // Each task builds its own client, so its connection manager is shut down after
@@ -196,7 +198,7 @@ public class ConnectionTask extends TaskObject {
             }
         }
         else{
-            handler.sendEmptyMessage(303);
+            handler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
         }
     }
 
