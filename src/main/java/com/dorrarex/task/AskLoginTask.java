@@ -66,7 +66,7 @@ public class AskLoginTask extends TaskObject {
 			throw new NullPointerException("You must regist a handler for request before it getting data!");
 		}
 
-		NetInfoParams netInfoParams = NetInfoParams.getInstacne(LogicMain.currentActivity);
+		NetInfoParams netInfoParams = NetInfoParams.getInstance(LogicMain.currentActivity);
 		if (netInfoParams.isConnected() && netInfoParams.isAvailable()) {
 			HttpClient httpClient = getHttpClient(context);
 			try {

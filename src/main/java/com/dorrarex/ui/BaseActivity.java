@@ -264,7 +264,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 				Log.d(TAG, "task fail because of net error.");
 
 				NetInfoParams info = NetInfoParams
-						.getInstacne(LogicMain.currentActivity);
+						.getInstance(LogicMain.currentActivity);
 				doOnNetErrorAction(info);
 				break;
 			}

@@ -84,7 +84,7 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 
 				Log.d(TAG, "task fail because of net error.");
 
-				NetInfoParams netInfo = NetInfoParams.getInstacne(LogicMain.currentActivity);
+				NetInfoParams netInfo = NetInfoParams.getInstance(LogicMain.currentActivity);
 
 				doOnNetErrorAction(netInfo);
 

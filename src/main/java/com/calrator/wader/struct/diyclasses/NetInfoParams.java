@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
  */
 public class NetInfoParams {
 	/**
-	 * Cached on the first getInstacne call and reused for every later context.
+	 * Cached on the first getInstance call and reused for every later context.
 	 */
 	private static ConnectivityManager cwjManager = null;
 	private static final NetInfoParams instance = new NetInfoParams();
@@ -19,7 +19,7 @@ public class NetInfoParams {
 	}
 
 	/** 获取实例对象 */
-	public static NetInfoParams getInstacne(Context context) {
+	public static NetInfoParams getInstance(Context context) {
 		if (cwjManager == null) {
 			cwjManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -29,7 +29,7 @@ public class NetInfoParams {
 
 	/** 是否可用 */
 	public boolean isAvailable() {
-		// The instance methods read the static manager, so getInstacne must have run first.
+		// The instance methods read the static manager, so getInstance must have run first.
 		return cwjManager.getActiveNetworkInfo().isAvailable();
 	}
 

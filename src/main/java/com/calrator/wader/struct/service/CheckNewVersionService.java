@@ -81,7 +81,7 @@ public class CheckNewVersionService extends Service {
             apkBeanJson = (ApkBeanJson) jsonBean;
             apkBean = apkBeanJson.getData();
             String currentVersionName = String.valueOf(VersionUtil
-                    .getCurrentVersionName(ProjectInfo.PACAKAGE_NAME, this));
+                    .getCurrentVersionName(ProjectInfo.PACKAGE_NAME, this));
             Log.d(TAG, "current version name: " + currentVersionName);
             Log.d(TAG, "newest version name: " + apkBean.getCode());
             if (compareVersions(currentVersionName, apkBean.getCode()) < 0) {

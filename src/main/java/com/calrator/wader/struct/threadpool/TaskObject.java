@@ -24,7 +24,7 @@ public abstract class TaskObject {
     public static final int TASK_RESPONSE_TIMEOUT_RUNNING = 2;
     
     private int taskState = TASK_STATE_INITIALIZE; 
-    private int taskPrority = TASK_PRIORITY_LOW;  
+    private int taskPriority = TASK_PRIORITY_LOW;  
     private final int SET_CONNECTION_TIMEOUT = 50000;
     private final int SET_SOCKET_TIMEOUT = 200000;
     private TaskThread taskThread = null;
@@ -53,12 +53,12 @@ public abstract class TaskObject {
         this.taskState = taskState;
     }
     
-    public int getTaskPrority() {
-        return taskPrority;
+    public int getTaskPriority() {
+        return taskPriority;
     }
     
-    public void setTaskPrority(int taskPrority) {
-        this.taskPrority = taskPrority;
+    public void setTaskPriority(int taskPriority) {
+        this.taskPriority = taskPriority;
     }
     
     public int getMaxWaitTime() {

@@ -39,7 +39,7 @@ public class TaskQueue {
         // waiting before it is queued, so a thread that takes it at once marks it running after this
         taskObject.setTaskState(TaskObject.TASK_STATE_WAITING);
         synchronized (tasks) {
-            switch (taskObject.getTaskPrority()) {
+            switch (taskObject.getTaskPriority()) {
                 case TaskObject.TASK_PRIORITY_HIGH:
                     tasks.insertAtFront(taskObject);
                     break;

@@ -36,7 +36,7 @@ public class PicTransmissionDispatcher {
 	 * @return 返回被分析过的Object对象
 	 */
 
-	public Object diapatches(TaskObject task, Object sourceObj, Handler lis) {
+	public Object dispatches(TaskObject task, Object sourceObj, Handler lis) {
 		this.listener = lis;
 		this.task = task;
 		Object objc = null;

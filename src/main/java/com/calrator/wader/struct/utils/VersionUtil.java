@@ -8,11 +8,11 @@ public class VersionUtil {
 	/**
 	 * Returns -1 when the package is not installed.
 	 */
-	public static int getCurrentVersionCode(String packgeName, Context context) {
+	public static int getCurrentVersionCode(String packageName, Context context) {
 		int versionCode = -1;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
-					packgeName, 0);
+					packageName, 0);
 			versionCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
@@ -22,11 +22,11 @@ public class VersionUtil {
 	/**
 	 * Returns "" when the package is not installed.
 	 */
-	public static String getCurrentVersionName(String packgeName, Context context) {
+	public static String getCurrentVersionName(String packageName, Context context) {
 		String version = "";
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
-					packgeName, 0);
+					packageName, 0);
 			version = info.versionName;
 		} catch (PackageManager.NameNotFoundException e1) {
 		}

@@ -54,9 +54,9 @@ public class FrameworkUtilsTest {
         task.setTaskState(TaskObject.TASK_STATE_RUNNING);
         QuestionList page = new QuestionList();
         page.setData(null);
-        assertSame(page, new PicTransmissionDispatcher().diapatches(task, page, null));
+        assertSame(page, new PicTransmissionDispatcher().dispatches(task, page, null));
         Counter counter = new Counter();
-        assertSame(counter, new PicTransmissionDispatcher().diapatches(task, counter, null));
+        assertSame(counter, new PicTransmissionDispatcher().dispatches(task, counter, null));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class FrameworkUtilsTest {
         task.setTaskState(TaskObject.TASK_STATE_RUNNING);
         ImageBean missing = new ImageBean();
         missing.setImg("http://app.example/pics/none_l.png");
-        new PicTransmissionDispatcher().diapatches(task, missing, null);
+        new PicTransmissionDispatcher().dispatches(task, missing, null);
         assertNull(missing.getImgBitMaP());
         assertFalse(new File(missing.getPicCachePath("img")).exists());
     }

@@ -25,7 +25,7 @@ public class Request {
     private RequestParams params;
     private Handler handler;
     private Class<?> bean;
-    private String reponseDataType;
+    private String responseDataType;
     
     /**
      * 请求实体对象的构造函数
@@ -78,11 +78,11 @@ public class Request {
         this.params = params;
     }
     
-    public String getReponseDataType() {
-        return reponseDataType;
+    public String getResponseDataType() {
+        return responseDataType;
     }
     
-    public void setReponseDataType(String reponseDataType) {
-        this.reponseDataType = reponseDataType;
+    public void setResponseDataType(String responseDataType) {
+        this.responseDataType = responseDataType;
     }
 }

@@ -88,7 +88,7 @@ public class ConnectionTask extends TaskObject {
             throw new NullPointerException("You must regist a handler for request before it getting data!");
         }
         // 判断网络状态
-        NetInfoParams netInfo = NetInfoParams.getInstacne(LogicMain.currentActivity);
+        NetInfoParams netInfo = NetInfoParams.getInstance(LogicMain.currentActivity);
         if(netInfo.isConnected() && netInfo.isAvailable()){
 
             // A null parameter set is replaced so that auth parameters can always be added.

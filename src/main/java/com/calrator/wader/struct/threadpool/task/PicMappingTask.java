@@ -27,7 +27,7 @@ public class PicMappingTask extends TaskObject {
      */
     @Override
     public void runTask() throws InterruptedException {
-        Object result = ptd.diapatches(this, sourceObj, picListener);
+        Object result = ptd.dispatches(this, sourceObj, picListener);
         handler.sendMessage(handler.obtainMessage(0, result));
 
     }
