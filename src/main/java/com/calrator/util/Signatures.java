@@ -1,9 +1,7 @@
 package com.calrator.util;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -62,7 +60,6 @@ public class Signatures {
 	public static Object mapper(InputStream is) throws JsonParseException,
 			JsonMappingException, IOException {
 		ObjectMapper m = new ObjectMapper();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		// Parses the whole stream as a JSON tree, then binds the tree to SubBase.
 		JsonNode rootNode = m.readValue(is, JsonNode.class);
 		SubBase obj = m.readValue(rootNode, SubBase.class);

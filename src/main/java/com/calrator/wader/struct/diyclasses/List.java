@@ -79,7 +79,7 @@ public class List {
 	}
 
 	public boolean isEmpty() {
-		return (firstNode == null) ? true : false;
+		return firstNode == null;
 	}
 
 	public void removeAllElements() {

@@ -182,7 +182,7 @@ public class TaskQueue {
     }
     
     public boolean shouldKillIdleThread() {
-        return (idleCount >= (maxCount * 1 / 3));
+        return (idleCount >= (maxCount / 3));
     }
     
 }

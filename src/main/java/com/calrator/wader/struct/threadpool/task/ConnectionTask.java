@@ -109,8 +109,7 @@ public class ConnectionTask extends TaskObject {
                     // overwritten, so getUrl() afterwards returns the full URL.
                     String paramsStr = UrlUtil.parameters2String(parameters);
                     url = UrlUtil.constructUrl(url, paramsStr);
-                    HttpGet get = new HttpGet(url);
-                    request = get;
+                    request = new HttpGet(url);
                 } else if (requestType.equals(HTTP_METHOD_POST)) {
                     Log.d(TAG, "requestType: POST");
                     Log.d(TAG, "url: " + url);
@@ -129,19 +128,17 @@ public class ConnectionTask extends TaskObject {
                         Log.d(TAG, "Content-Type: application/x-www-form-urlencoded");
                         post.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
                         String postParam = UrlUtil.parameters2String(parameters);
-                        byte[] a = postParam.getBytes(HTTP.UTF_8);
-                        formEntityContent.write(a);
+                        formEntityContent.write(postParam.getBytes(HTTP.UTF_8));
                     }
-                    byte[] b = formEntityContent.toByteArray();
+                    byte[] body = formEntityContent.toByteArray();
                     formEntityContent.close();
-                    ByteArrayEntity entity = new ByteArrayEntity(b);
+                    ByteArrayEntity entity = new ByteArrayEntity(body);
 
                     post.setEntity(entity);
                     request = post;
                 } else if (requestType.equals(HTTP_METHOD_DELETE)) {
                     Log.d(TAG, "requestType: DELETE");
-                    HttpDelete delete = new HttpDelete(url);
-                    request = delete;
+                    request = new HttpDelete(url);
                 }
                 response = client.execute(request);
 
