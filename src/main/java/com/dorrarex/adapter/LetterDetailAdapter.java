@@ -74,7 +74,7 @@ public class LetterDetailAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             viewCache = new ViewCache();
             switch (type) {
-                case 0:
+                case USER:
                     convertView = inflater.inflate(R.layout.my_letter_detail_list_item, null);
                     viewCache.contentText = (TextView) convertView
                             .findViewById(R.id.my_letter_detail_content);
@@ -82,7 +82,7 @@ public class LetterDetailAdapter extends BaseAdapter {
                     viewCache.picIcon = (ImageView) convertView
                             .findViewById(R.id.my_letter_detail_pic);
                     break;
-                case 1:
+                case DOCTOR:
                     convertView = inflater.inflate(R.layout.my_letter_detail_list_item2, null);
                     viewCache.contentText = (TextView) convertView
                             .findViewById(R.id.my_letter_detail_content);

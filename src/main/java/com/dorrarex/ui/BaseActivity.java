@@ -23,7 +23,9 @@ import com.dorrarex.R;
 import com.dorrarex.bean.ResultJson;
 import com.dorrarex.utils.WeiboUtil;
 import com.mobclick.android.MobclickAgent;
+import com.calrator.wader.struct.diyclasses.FusionCode;
 import com.calrator.wader.struct.diyclasses.NetInfoParams;
+import com.calrator.wader.struct.threadpool.TaskObject;
 import com.calrator.wader.struct.utils.ShareDataUtils;
 import com.calrator.wader.struct.utils.ToastUtils;
 import com.weibo.sina.AsyncWeiboRunner;
@@ -259,7 +261,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 			// re-enables clicks.
 			closeLoadingBar();
 			switch (msg.what) {
-			case 303:// 网络异常
+			case FusionCode.NETWORK_ERROR:// 网络异常
 			{
 				Log.d(TAG, "task fail because of net error.");
 
@@ -268,47 +270,47 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 				doOnNetErrorAction(info);
 				break;
 			}
-			case 1111:// 参数异常
+			case FusionCode.REQUEST_FAIL:// 参数异常
 			{
 				Log.d(TAG,
 						"task fail because of something\uff0c" + "ex: param error ");
-				// For code 1111, obj must be a ResultJson, or the cast throws.
+				// For REQUEST_FAIL, obj must be a ResultJson, or the cast throws.
 				ResultJson result = (ResultJson) msg.obj;
 				ToastUtils.showToastShort(LogicMain.currentActivity,
 						result.getData());
 				break;
 			}
-			case 315:// 服务端返回错误
+			case FusionCode.SERVER_ERROR:// 服务端返回错误
 			{
 				Log.d(TAG, "task fail because of server error.");
-				// For code 315, obj must be a non-null Integer, or the cast or unboxing throws.
+				// For SERVER_ERROR, obj must be a non-null Integer, or the cast or unboxing throws.
 				int errorCode = (Integer) msg.obj;
 				Log.d(TAG, "error code: " + errorCode);
 
 				break;
 			}
 
-			case 5555: {
+			case FusionCode.JSON_PARSE_ERROR: {
 				Log.d(TAG, "json parse error.");
 				ToastUtils.showToastShort(LogicMain.currentActivity,
 						R.string.net_error);
 				break;
 			}
 
-			case 2222: {
+			case FusionCode.REQUEST_SUCCESS: {
 				Log.d(TAG, "task success, start hanlde json data");
 				handleJsonData(msg.obj);
 				break;
 			}
 
-			case 2: {
+			case TaskObject.TASK_RESPONSE_TIMEOUT_RUNNING: {
 				Log.d(TAG, "task was cancelled when running.");
 				ToastUtils.showToastShort(LogicMain.currentActivity,
 						R.string.task_run_timeout);
 				break;
 			}
 
-			case 1: {
+			case TaskObject.TASK_RESPONSE_TIMEOUT_ONRUN: {
 				Log.d(TAG, "task was cancelled when waitting.");
 				break;
 			}

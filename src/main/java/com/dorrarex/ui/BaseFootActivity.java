@@ -34,7 +34,10 @@ import com.dorrarex.ui.vote.VoteActivity;
 import com.dorrarex.utils.CacheClearUtil;
 import com.dorrarex.utils.WeiboUtil;
 import com.mobclick.android.MobclickAgent;
+import com.calrator.wader.struct.ProjectInfo;
+import com.calrator.wader.struct.diyclasses.FusionCode;
 import com.calrator.wader.struct.diyclasses.NetInfoParams;
+import com.calrator.wader.struct.threadpool.TaskObject;
 import com.calrator.wader.struct.threadpool.ThreadPool;
 import com.calrator.wader.struct.utils.ShareDataUtils;
 import com.calrator.wader.struct.utils.ToastUtils;
@@ -80,7 +83,7 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 
 			switch (msg.what) {
 
-			case 303:
+			case FusionCode.NETWORK_ERROR:
 
 				Log.d(TAG, "task fail because of net error.");
 
@@ -90,41 +93,41 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 
 				break;
 
-			case 1111:
+			case FusionCode.REQUEST_FAIL:
 
 				Log.d(TAG, "task fail because of something，ex: param error ");
-				// For code 1111, msg.obj must be a ResultJson whose data is the text to show.
+				// For REQUEST_FAIL, msg.obj must be a ResultJson whose data is the text to show.
 				ResultJson resultJson = (ResultJson) msg.obj;
 				ToastUtils.showToastShort(LogicMain.currentActivity,resultJson.getData());
 				break;
-			case 315:
+			case FusionCode.SERVER_ERROR:
 
 				Log.d(TAG, "task fail because of server error.");
-				// For code 315, msg.obj must be a non-null Integer; unboxing a null throws here.
+				// For SERVER_ERROR, msg.obj must be a non-null Integer; unboxing a null throws here.
 				int errorCode = (Integer) msg.obj;
 				Log.d(TAG, "error code: " + errorCode);
 
 				break;
-			case 2222:
+			case FusionCode.REQUEST_SUCCESS:
 
 				Log.d(TAG, "task success, start hanlde json data");
 
 				handleJsonData(msg.obj);
 
 				break;
-			case 1:
+			case TaskObject.TASK_RESPONSE_TIMEOUT_ONRUN:
 
 				Log.d(TAG, "task was cancelled when waitting.");
 
 				break;
-			case 2:
+			case TaskObject.TASK_RESPONSE_TIMEOUT_RUNNING:
 
 				Log.d(TAG, "task was cancelled when running.");
 
 				ToastUtils.showToastShort(LogicMain.currentActivity, R.string.task_run_timeout);
 
 				break;
-			case 5555:
+			case FusionCode.JSON_PARSE_ERROR:
 				Log.d(TAG, "json parse error.");
 
 				ToastUtils.showToastShort(LogicMain.currentActivity,
@@ -542,7 +545,7 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 														.close();
 
 												// 清理过期的图片缓存
-												String path = "/sdcard/DorraRexLunJian";
+												String path = ProjectInfo.CACHE_PATH;
 												CacheClearUtil
 														.clearExpiredCache(path);
 											};

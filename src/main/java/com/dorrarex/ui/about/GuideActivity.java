@@ -53,7 +53,7 @@ public class GuideActivity extends BaseActivity {
 			Intent start =  new Intent(this, HomePageActivity.class);
 			startActivity(start);
 			// tell other open screens to close themselves
-			Intent intent = new Intent("******finishself*******");
+			Intent intent = new Intent(ACTION_FINISH_SELF);
 			sendBroadcast(intent);
 			// The guide also closes itself after the home page is started and the broadcast is
 			// sent.

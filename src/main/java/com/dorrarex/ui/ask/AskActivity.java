@@ -196,8 +196,8 @@ public class AskActivity extends BaseFootActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String mText = questionContent.getText().toString().trim();
 				// The LengthFilter already stops input at TEXT_MAX_LENGTH; this only warns once
-				// the trimmed text reaches 140.
-				if (mText.length()>=140) {
+				// the trimmed text reaches it.
+				if (mText.length()>=TEXT_MAX_LENGTH) {
 					ToastUtils.showToastShort(AskActivity.this, R.string.beyond_limit_max_text_num);
 				}
 			}

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements
 			closeLoadingBar();
 			switch (msg.what) {
 			// QQ user info received
-			case 666666:
+			case QQWeibo.HTTP_REQUEST_SUCCESS:
 
 				Log.d(TAG, "msg Object: " + msg.obj.toString());
 				SourceUser sUser = parseQQUserInfo(msg.obj.toString());
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements
 				}
 				break;
 			// QQ user info request failed
-			case 444444:
+			case QQWeibo.HTTP_REQUEST_FAIL:
 				ToastUtils.showToastShort(LoginActivity.this, R.string.net_error);
 				break;
 			default:
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements
 		super.onNewIntent(intent);
 		String from = intent.getStringExtra("from");
 		if (from != null && from.equals("qq_auth")) {
-			if (intent.getIntExtra("resultCode", 0) == -1) {
+			if (intent.getIntExtra("resultCode", 0) == RESULT_OK) {
 
 				String verifier = intent.getStringExtra("verifier");
 				String qqOauthToken = intent.getStringExtra("qqOauthToken");

@@ -601,7 +601,7 @@ public class PersonalActivity extends BaseFootActivity implements
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		switch (checkedTab) {
-		case 3:
+		case TAB_RIGHT:
 			AdapterView.AdapterContextMenuInfo contextInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			if (contextInfo.position < myLetterList.size()) {
 				menu.setHeaderTitle(R.string.person_center_my_letter_manageTitle);

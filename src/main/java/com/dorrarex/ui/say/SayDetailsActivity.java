@@ -21,6 +21,7 @@ import com.dorrarex.bean.Say;
 import com.dorrarex.bean.SayJson;
 import com.dorrarex.ui.BaseFootActivity;
 import com.dorrarex.utils.PercentageComputer;
+import com.calrator.wader.struct.diyclasses.FusionCode;
 import com.calrator.wader.struct.diyclasses.RequestParams;
 import com.calrator.wader.struct.threadpool.request.PicMappingRequest;
 import com.calrator.wader.struct.threadpool.request.Request;
@@ -97,7 +98,7 @@ public class SayDetailsActivity extends BaseFootActivity {
     private Handler noteworkhandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 303)
+            if (msg.what == FusionCode.NETWORK_ERROR)
                 ToastUtils.showToastShort(SayDetailsActivity.this, R.string.set_net_connect);
         }
     };
@@ -209,7 +210,7 @@ public class SayDetailsActivity extends BaseFootActivity {
             try {
                 if (mp != null) {
                     // reset() returns the player to idle, so setDataSource is accepted after an
-                    // earlier stop or play. Any failure is reported as message 303.
+                    // earlier stop or play. Any failure is reported as NETWORK_ERROR.
                     mp.reset();
                     mp.setDataSource(path);
                     mp.prepare();
@@ -217,7 +218,7 @@ public class SayDetailsActivity extends BaseFootActivity {
                 }
 
             } catch (Exception e) {
-                noteworkhandler.sendEmptyMessage(303);
+                noteworkhandler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
 
             }
 
