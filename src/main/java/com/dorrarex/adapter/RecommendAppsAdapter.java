@@ -54,7 +54,7 @@ public class RecommendAppsAdapter extends BaseAdapter {
 			viewCach = new ViewCach();
 			viewCach.appImg = (ImageView) convertView
 					.findViewById(R.id.apps_recommand_listview_item_icon);
-			viewCach.appDescription = (TextView) convertView
+			viewCach.appName = (TextView) convertView
 					.findViewById(R.id.apps_recommand_listview_item_text01);
 			viewCach.appMainFunction = (TextView) convertView
 					.findViewById(R.id.apps_recommand_listview_item_text02);
@@ -70,15 +70,14 @@ public class RecommendAppsAdapter extends BaseAdapter {
 		} else {
 			viewCach.appImg.setImageResource(R.drawable.my_letter_detail_pic);
 		}
-		// The view named appDescription shows the app name, and appMainFunction shows the intro.
-		viewCach.appDescription.setText(temp.getName());
+		viewCach.appName.setText(temp.getName());
 		viewCach.appMainFunction.setText(temp.getIntro());
 		return convertView;
 	}
 
 	class ViewCach {
 		ImageView appImg = null;// App的图标
-		TextView appDescription = null;// App的描述
+		TextView appName = null;// App的名称
 		TextView appMainFunction = null;// App的主要功能
 	}
 

@@ -44,7 +44,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 	protected ViewGroup contentView;
 	protected ViewGroup titleView;
 	protected ViewGroup lastAddViewGroup;
-	protected BroadcastReceiver finishBroadcaseReceiver;
+	protected BroadcastReceiver finishBroadcastReceiver;
 
 	private static final String TAG = "BaseActivity";
 
@@ -63,7 +63,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 		// The base layout must be set before the title views and containers are looked up, or
 		// findViewById returns null.
 		setContentView(R.layout.base_layout);
-		registerBroadcastReciever();
+		registerBroadcastReceiver();
 		initTitleViews();
 		contentView = (ViewGroup) findViewById(R.id.base_container);
 
@@ -71,18 +71,18 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	protected void registerBroadcastReciever() {
+	protected void registerBroadcastReceiver() {
 		IntentFilter finishIntentFilter = new IntentFilter(ACTION_FINISH_SELF);
 		// Any ACTION_FINISH_SELF broadcast finishes every live instance of a subclass.
-		finishBroadcaseReceiver = new BroadcastReceiver() {
+		finishBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Log.i("onReceive finishBroadcaseReceiver", "I am "
+				Log.i("onReceive finishBroadcastReceiver", "I am "
 						+ getLocalClassName());
 				finish();
 			}
 		};
-		registerReceiver(finishBroadcaseReceiver, finishIntentFilter);
+		registerReceiver(finishBroadcastReceiver, finishIntentFilter);
 	}
 
 	/** 初始化标题栏view */
@@ -191,9 +191,9 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i("onDestroy", "I am " + getLocalClassName());
-		if (finishBroadcaseReceiver != null) {
+		if (finishBroadcastReceiver != null) {
 			// Pairs with the registration in onCreate.
-			unregisterReceiver(finishBroadcaseReceiver);
+			unregisterReceiver(finishBroadcastReceiver);
 		}
 	}
 

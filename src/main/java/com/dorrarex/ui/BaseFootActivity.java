@@ -68,7 +68,7 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 	protected ViewGroup lastAddViewGroup;
 	// 自定义action:关闭其他activity
 	protected final String ACTION_FINISH_SELF = "******finishself*******";
-	protected BroadcastReceiver finishBroadcaseReceiver;
+	protected BroadcastReceiver finishBroadcastReceiver;
 
 	// 主线程中对各种事件进行统一处理
 	protected Handler handler = new Handler() {
@@ -154,7 +154,7 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		LogicMain.currentActivity = this;
 		setContentView(R.layout.basefoot_layout);
-		registerBroadcastReciever();
+		registerBroadcastReceiver();
 		initTitleViews();
 		initBottomViews();
 		// contentView is set only here, so setContentViewRes works only after super.onCreate has
@@ -163,12 +163,12 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 		loadingBar = (ViewGroup) findViewById(R.id.basefoot_progressBar_layout);
 	}
 
-	protected void registerBroadcastReciever() {
+	protected void registerBroadcastReceiver() {
 		IntentFilter filter = new IntentFilter(ACTION_FINISH_SELF);
-		finishBroadcaseReceiver = new BroadcastReceiver() {
+		finishBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Log.i("onReceive finishBroadcaseReceiver", "I am "
+				Log.i("onReceive finishBroadcastReceiver", "I am "
 						+ getLocalClassName());
 				// Every open base activity except the one LogicMain.currentActivity names when the
 				// broadcast arrives finishes itself. Activities are matched by local class name,
@@ -178,7 +178,7 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		};
-		registerReceiver(finishBroadcaseReceiver, filter);
+		registerReceiver(finishBroadcastReceiver, filter);
 	}
 
 	@Override
@@ -186,8 +186,8 @@ public class BaseFootActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		Log.i("onDestroy", "I am " + getLocalClassName());
 		// Skips unregistering when no receiver was created.
-		if (finishBroadcaseReceiver != null)
-			unregisterReceiver(finishBroadcaseReceiver);
+		if (finishBroadcastReceiver != null)
+			unregisterReceiver(finishBroadcastReceiver);
 	}
 
 	/**

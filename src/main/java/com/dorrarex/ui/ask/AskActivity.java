@@ -275,10 +275,10 @@ public class AskActivity extends BaseFootActivity {
 	 */
 	private void startCamera(){
 		 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			 File DatalDir = Environment.getExternalStorageDirectory();
-			 File myDir = new File(DatalDir, "/DCIM/Camera"); 
+			 File externalDir = Environment.getExternalStorageDirectory();
+			 File myDir = new File(externalDir, "/DCIM/Camera"); 
 			 myDir.mkdirs();
-			 String mDirectoryname = DatalDir.toString()+"/DCIM/Camera";
+			 String mDirectoryname = externalDir.toString()+"/DCIM/Camera";
 			 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hhmmss",Locale.SIMPLIFIED_CHINESE);//设置时间格式
 			 tempfile = new File(
 					 mDirectoryname,

@@ -15,7 +15,7 @@ public class WaderListView extends ListView {
 	private LinearLayout footer;
 
 	public LinearLayout loadingLayout, nextPageLayout, lastPageLayout;
-	private TextView loadingText, nexPageText, lastPageText;
+	private TextView loadingText, nextPageText, lastPageText;
 
 	public WaderListView(Context context) {
 		this(context, null);
@@ -55,12 +55,12 @@ public class WaderListView extends ListView {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		nextPageLayout.setGravity(Gravity.CENTER);
 		nextPageLayout.setOrientation(LinearLayout.HORIZONTAL);
-		nexPageText = new TextView(context);
-		nexPageText.setPadding(10, 10, 10, 10);
-		nexPageText.setTextColor(context.getResources().getColor(R.color.text_color));
-		nexPageText.setTextSize(18);
-		nexPageText.setText(R.string.look_more);
-		nextPageLayout.addView(nexPageText);
+		nextPageText = new TextView(context);
+		nextPageText.setPadding(10, 10, 10, 10);
+		nextPageText.setTextColor(context.getResources().getColor(R.color.text_color));
+		nextPageText.setTextSize(18);
+		nextPageText.setText(R.string.look_more);
+		nextPageLayout.addView(nextPageText);
 
 		lastPageLayout = new LinearLayout(context);
 		lastPageLayout.setLayoutParams(new LinearLayout.LayoutParams(

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity implements
 
 	private final String TAG = "LoginActivity";
 
-	private EditText etUsername, etPasswrod;
+	private EditText etUsername, etPassword;
 
 	private SinaWeibo mWeibo;
 
@@ -327,11 +327,11 @@ public class LoginActivity extends BaseActivity implements
 		findViewById(R.id.login_ibtn_sina_login).setOnClickListener(this);
 		
 		etUsername = (EditText) findViewById(R.id.login_username);
-		etPasswrod = (EditText) findViewById(R.id.login_password);
+		etPassword = (EditText) findViewById(R.id.login_password);
 		if (LogicMain.userFrom.equalsIgnoreCase("ask")) {
 
 			etUsername.setText(LogicMain.ywbdUserName);
-			etPasswrod.setText(LogicMain.ywbdPassWord);
+			etPassword.setText(LogicMain.ywbdPassWord);
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements
 
 			userFrom = "ask";
 			userName = etUsername.getText().toString().trim().replace(" ", "");
-			passWord = etPasswrod.getText().toString().trim().replace(" ", "");
+			passWord = etPassword.getText().toString().trim().replace(" ", "");
 			if (TextUtils.isEmpty(userName)) {
 				ToastUtils.showToastShort(this, R.string.input_username);
 			} else if (TextUtils.isEmpty(passWord)) {

@@ -60,7 +60,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 				SinaWeibo mWeibo = SinaWeibo.getInstance();
 				try {
 					// This callback URI is the one onNewIntent later reads oauth_verifier from.
-					RequestToken requestToken = mWeibo.generateRequestToken(SinaWeiboAuthActivity.this, URL_ACTIVTIY_CALLBACK);
+					RequestToken requestToken = mWeibo.generateRequestToken(SinaWeiboAuthActivity.this, URL_ACTIVITY_CALLBACK);
 					Log.d("LoginActivity", "sina weibo requestToken obtained");
 					
 					String url = SinaWeibo.URL_AUTHORIZE + "?display=mobile&oauth_token=" + requestToken.getToken();
@@ -99,7 +99,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 	
 	};
 	
-	private static final String URL_ACTIVTIY_CALLBACK = "weiboandroidsdk://TimeLineActivity";
+	private static final String URL_ACTIVITY_CALLBACK = "weiboandroidsdk://TimeLineActivity";
 	
 	@Override
 	protected void onNewIntent(Intent intent) {

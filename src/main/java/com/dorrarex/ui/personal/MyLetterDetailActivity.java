@@ -177,8 +177,8 @@ public class MyLetterDetailActivity extends BaseFootActivity implements OnAdapte
 		});
 	}
 	
-	private void getData(String id ,boolean boo) {
-		if (boo) {showLoadingBar(); }
+	private void getData(String id ,boolean showLoading) {
+		if (showLoading) {showLoadingBar(); }
 		RequestParams params = new RequestParams();
 		params.add("id", id);
 		request = new Request("http://api.letters.example/hslj/msg/get", handler);
@@ -207,8 +207,8 @@ public class MyLetterDetailActivity extends BaseFootActivity implements OnAdapte
 		}
 	}
 	
-	private void sendLetter(String uid, String touid, String text, boolean boo) {
-		if (boo) {showLoadingBar();	}
+	private void sendLetter(String uid, String touid, String text, boolean showLoading) {
+		if (showLoading) {showLoadingBar();	}
 		RequestParams params = new RequestParams();
 		params.add("uid", uid);
 		params.add("touid", touid);

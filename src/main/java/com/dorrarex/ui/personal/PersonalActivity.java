@@ -219,7 +219,7 @@ public class PersonalActivity extends BaseFootActivity implements
 
 			mappingRequest = new PicMappingRequest();
 			mappingRequest.setHandler(getPicHandler);
-			mappingRequest.setListener(showPicListenerMidlle);
+			mappingRequest.setListener(showPicListenerMiddle);
 			mappingRequest.mappingPic(commentListJson);
 		} else {
 			ToastUtils.showToastShort(this, R.string.net_error);
@@ -373,7 +373,7 @@ public class PersonalActivity extends BaseFootActivity implements
 	/**
 	 * 加载图片
 	 */
-	private Handler showPicListenerMidlle = new Handler() {
+	private Handler showPicListenerMiddle = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1000 && checkedTab == TAB_MIDDLE) {
 				if (commentAdapter != null) {
@@ -908,10 +908,10 @@ public class PersonalActivity extends BaseFootActivity implements
 	private void startCamera() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File DatalDir = Environment.getExternalStorageDirectory();
-			File myDir = new File(DatalDir, "/DCIM/Camera");
+			File externalDir = Environment.getExternalStorageDirectory();
+			File myDir = new File(externalDir, "/DCIM/Camera");
 			myDir.mkdirs();
-			String mDirectoryname = DatalDir.toString() + "/DCIM/Camera";
+			String mDirectoryname = externalDir.toString() + "/DCIM/Camera";
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hhmmss",
 					Locale.SIMPLIFIED_CHINESE);
 
@@ -920,10 +920,10 @@ public class PersonalActivity extends BaseFootActivity implements
 			if (tempfile.isFile()) {
 				tempfile.delete();
 			}
-			Uri Imagefile = Uri.fromFile(tempfile);
+			Uri imageFile = Uri.fromFile(tempfile);
 			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Imagefile);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFile);
 			startActivityForResult(cameraIntent, REQUEST_CODE_FOR_START_CAMERA);
 		} else {
 			ToastUtils.showToastShort(this, "no sd card");

@@ -239,7 +239,7 @@ public class QuestionVoteActivity extends BaseFootActivity
         }
     };
     //问题图片
-    private Handler showQuesitonPicListener = new Handler(){
+    private Handler showQuestionPicListener = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1000){
@@ -335,7 +335,7 @@ public class QuestionVoteActivity extends BaseFootActivity
             //异步获取问题图片位图
             mappingRequest = new PicMappingRequest();
             mappingRequest.setHandler(getPicHandler);
-            mappingRequest.setListener(showQuesitonPicListener);
+            mappingRequest.setListener(showQuestionPicListener);
             mappingRequest.mappingPic(question);
             
             // Checking the right tab fires onCheckedChanged, which loads page 1 of the comment

@@ -194,20 +194,20 @@ public class UserInfoEditActivity extends BaseActivity implements android.widget
      * group resends the stored value.
      */
     private void showUserInfo() {
-        User user01 = LogicMain.user;
-        intro = user01.getIntro();
-        sex = user01.getSex();
-        birth = user01.getBirth();
-        phone = user01.getPhone();
+        User loginUser = LogicMain.user;
+        intro = loginUser.getIntro();
+        sex = loginUser.getSex();
+        birth = loginUser.getBirth();
+        phone = loginUser.getPhone();
         if (intro != null && !intro.equalsIgnoreCase("null") && !intro.equalsIgnoreCase(""))
             userDescription.setText(intro);
 
         if (birth != null && !birth.equalsIgnoreCase("null") && !birth.equalsIgnoreCase("")) {
-            userBirthdayText.setText(user01.getBirth());
+            userBirthdayText.setText(loginUser.getBirth());
         }
 
         if (phone != null && !phone.equalsIgnoreCase("null") && !phone.equalsIgnoreCase(""))
-            telNumText.setText(user01.getPhone());
+            telNumText.setText(loginUser.getPhone());
 
         if (sex != null) {
             // Sex is stored as the localized label text, so matching depends on these string

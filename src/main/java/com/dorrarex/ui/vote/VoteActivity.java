@@ -388,7 +388,7 @@ public class VoteActivity extends BaseFootActivity implements
         imgSwitcher.setOnClickListener(this);
         
         // The share checkbox is hidden for users whose userFrom is "ask". The same rule is applied
-        // again at 531.
+        // again when the category text is shown in doClickAction.
         if (LogicMain.userFrom.equalsIgnoreCase("ask")) {
             checkBoxShare.setVisibility(View.GONE);
         } else {
@@ -469,7 +469,7 @@ public class VoteActivity extends BaseFootActivity implements
         }
     }
 
-    private Handler handler01 = new Handler();
+    private Handler delayHandler = new Handler();
 
     /**
      * param is 0 for neutral, 1 for support and 2 for oppose. It is also sent as the "type" value.
@@ -524,7 +524,7 @@ public class VoteActivity extends BaseFootActivity implements
             }.start();
         }
         // The result stays up for 1.5 s, then nextRunnable clears the input and moves on.
-        handler01.postDelayed(nextRunnable, 1500);
+        delayHandler.postDelayed(nextRunnable, 1500);
     }
 
     private Handler weiboHandler = new Handler() {
@@ -681,7 +681,7 @@ public class VoteActivity extends BaseFootActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler01.removeCallbacks(nextRunnable);
+        delayHandler.removeCallbacks(nextRunnable);
         recycleImageBeanList(imageList);
         // Successful votes from this session are added to the user's stored count and saved under
         // "user_json". This happens only if at least one vote succeeded.
