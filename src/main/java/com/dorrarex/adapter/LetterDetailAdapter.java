@@ -46,8 +46,7 @@ public class LetterDetailAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         String uid = talkingList.get(position).getUid();
-        int type = uid.equals(LogicMain.user.getId()) ? USER : DOCTOR;
-        return type;
+        return uid.equals(LogicMain.user.getId()) ? USER : DOCTOR;
     }
 
     @Override

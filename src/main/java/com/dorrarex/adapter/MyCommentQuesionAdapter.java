@@ -20,7 +20,6 @@ import java.util.List;
 public class MyCommentQuesionAdapter extends BaseAdapter {
     private Context context = null;
     private List<Comment> commentList = null;
-    ViewCache viewCache;
 
     class ViewCache {
         ImageView starIcon, agreeIcon, picIcon;

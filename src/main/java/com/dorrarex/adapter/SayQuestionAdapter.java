@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class SayQuestionAdapter extends BaseAdapter {
 
-	ViewCache viewCache;
 	private Context context = null;
 	private List<Question> sayList = null;
 

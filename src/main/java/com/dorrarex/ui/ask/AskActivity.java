@@ -222,7 +222,7 @@ public class AskActivity extends BaseFootActivity {
 			if (LogicMain.hasLogin) {
 				// askContent is kept in a field because the share text is built from it after the
 				// server replies.
-				askContent = StringUtil.filterEnter2Blank(questionContent.getText().toString().toString()).trim();
+				askContent = StringUtil.filterEnter2Blank(questionContent.getText().toString()).trim();
 				submitQuestion(LogicMain.user.getId(), askContent, sortId, picPath);
 			} else {
 				startActivity(new Intent(AskActivity.this, LoginActivity.class));

@@ -485,12 +485,6 @@ public class CommentVoteActivity extends BaseFootActivity implements
 			ibtnShowTop.setVisibility(View.GONE);
 			break;
 		}
-		switch (view.getId()) {
-		case R.id.question_info_photo:
-			break;
-		case R.id.question_vote_ibtn_showtop:
-			break;
-		}
 	}
 
 	@Override

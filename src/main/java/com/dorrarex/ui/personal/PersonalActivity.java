@@ -709,7 +709,7 @@ public class PersonalActivity extends BaseFootActivity implements
 					questionAdapter.notifyDataSetChanged();
 
 					Question question = myQuestionList.get(position);
-					selectedQuestion = (Question) question;
+					selectedQuestion = question;
 					setBundle(selectedQuestion, bundle);
 
 					Intent intent = new Intent(this, QuestionVoteActivity.class);
