@@ -116,7 +116,7 @@ public class LoadingActivity extends Activity {
      * 检查用户信息
      */
     private void checkUserInfo() {
-        String userFrom = ShareDataUtils.make(this).getSharedStringData("user_from");
+        String userFrom = ShareDataUtils.make(this).getSharedStringData(LogicMain.USER_FROM);
         if (userFrom == null || userFrom.equalsIgnoreCase("")) {
             LogicMain.hasLogin = false;
         } else {// 已经登录过

@@ -9,6 +9,7 @@ import com.dorrarex.LogicMain;
 import com.dorrarex.bean.ResultJson;
 import com.dorrarex.bean.SourceUser;
 import com.calrator.util.MD5Util;
+import com.calrator.wader.struct.diyclasses.FusionCode;
 import com.calrator.wader.struct.diyclasses.NetInfoParams;
 import com.calrator.wader.struct.threadpool.TaskObject;
 import com.calrator.wader.struct.utils.JsonParserUtil;
@@ -19,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -109,11 +111,11 @@ public class AskLoginTask extends TaskObject {
 
 				Log.d(TAG, "statusCode: " + statusCode);
 
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					ResultJson res = new ResultJson();
 					res.setCode(String.valueOf(statusCode));
 					res.setData("登录失败");
-					handler.sendMessage(handler.obtainMessage(1111, res));
+					handler.sendMessage(handler.obtainMessage(FusionCode.REQUEST_FAIL, res));
 					return;
 				}
 
@@ -132,7 +134,7 @@ public class AskLoginTask extends TaskObject {
 						askUser = new SourceUser();
 						parserUser(askUser, data);
 
-						Message message = handler.obtainMessage(2222, askUser);
+						Message message = handler.obtainMessage(FusionCode.REQUEST_SUCCESS, askUser);
 
 						if (message != null) {
 							handler.sendMessage(message);
@@ -145,10 +147,10 @@ public class AskLoginTask extends TaskObject {
 						res.setMsg("用户名或密码错误");
 						res.setData("用户名或密码错误");
 
-						handler.sendMessage(handler.obtainMessage(1111, res));
+						handler.sendMessage(handler.obtainMessage(FusionCode.REQUEST_FAIL, res));
 					}
 				} catch (Exception e) {
-					handler.sendMessage(handler.obtainMessage(5555, null));
+					handler.sendMessage(handler.obtainMessage(FusionCode.JSON_PARSE_ERROR, null));
 					Log.d(TAG, "json parse exception: \n" + e);
 				}
 
@@ -162,15 +164,15 @@ public class AskLoginTask extends TaskObject {
 				res.setMsg("用户名或密码错误");
 				res.setData("用户名或密码错误");
 
-				handler.sendMessage(handler.obtainMessage(1111, res));
+				handler.sendMessage(handler.obtainMessage(FusionCode.REQUEST_FAIL, res));
 			} catch (Exception e) {
-				handler.sendMessage(handler.obtainMessage(303, null));
+				handler.sendMessage(handler.obtainMessage(FusionCode.NETWORK_ERROR, null));
 				Log.d(TAG, "exception :\n" + e);
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
 		} else {
-			handler.sendEmptyMessage(303);
+			handler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +35,6 @@ public class QQWeibo {
 
 		url = "https://open.t.qq.com/cgi-bin/request_token";
 		httpMethod = "GET";
-		Map<String, List<String>> Parameters = new HashMap<String, List<String>>();
 		params = OAuth.getPostParams(url, httpMethod, "null", null, null, null);
 		SyncHttp http = new SyncHttp();
 		response = http.httpGet(url, params);
@@ -64,8 +62,6 @@ public class QQWeibo {
 			String verifier) throws Exception {
 		url = "https://open.t.qq.com/cgi-bin/access_token";
 		httpMethod = "GET";
-
-		Map<String, List<String>> paramsList = new HashMap<String, List<String>>();
 
 		params = OAuth.getPostParams(url, httpMethod, null, tokenSecret,
 				oauthToken, verifier);
@@ -146,16 +142,16 @@ public class QQWeibo {
 
 	}
 
-	public String addWithPic(String accessToken, String accessToketSecret,
+	public String addWithPic(String accessToken, String accessTokenSecret,
 			String format, String content, String clientip, String[] picsPath)
 			throws Exception {
 
-		return addWithPic(accessToken, accessToketSecret, format, content,
+		return addWithPic(accessToken, accessTokenSecret, format, content,
 				clientip, "", "", picsPath);
 
 	}
 
-	public String addWithPic(String accessToken, String accessToketSecret,
+	public String addWithPic(String accessToken, String accessTokenSecret,
 			String format, String content, String clientip, String jing,
 			String wei, String[] picsPath) throws Exception {
 
@@ -174,7 +170,7 @@ public class QQWeibo {
 				url = "https://open.t.qq.com/api/t/add_pic";
 				httpMethod = "POST";
 				params = OAuth.getPostParams(url, httpMethod, accessToken,
-						accessToketSecret, content, format, clientip, jing,
+						accessTokenSecret, content, format, clientip, jing,
 						wei);
 				SyncHttp http = new SyncHttp();
 				response = http.postWithFile(url, params, pics);
@@ -182,7 +178,7 @@ public class QQWeibo {
 			}
 		}
 		// No existing picture files: post text only
-		return add(accessToken, accessToketSecret, format, content, clientip, jing, wei);
+		return add(accessToken, accessTokenSecret, format, content, clientip, jing, wei);
 	}
 
 }
