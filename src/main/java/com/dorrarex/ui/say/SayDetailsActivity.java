@@ -50,7 +50,7 @@ public class SayDetailsActivity extends BaseFootActivity {
     private String path;
     private MediaPlayer mp;
     private PicMappingRequest mappingRequest;
-    private ImageButton audiobtu;                                //音频按钮
+    private ImageButton audioBtn;                                //音频按钮
     private SayJson sayJson;
     private Request request;
     private SpannableString responseIntro;
@@ -85,7 +85,7 @@ public class SayDetailsActivity extends BaseFootActivity {
 
                     if (pathEnd.equals("mp3")) {
 
-                        audiobtu.setVisibility(View.VISIBLE);
+                        audioBtn.setVisibility(View.VISIBLE);
 
                     }
                 }
@@ -95,7 +95,7 @@ public class SayDetailsActivity extends BaseFootActivity {
     /**
      * Shows the network toast on the main thread for failures reported by the play runnable.
      */
-    private Handler noteworkhandler = new Handler() {
+    private Handler networkHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == FusionCode.NETWORK_ERROR)
@@ -168,9 +168,9 @@ public class SayDetailsActivity extends BaseFootActivity {
         // One player is reused for every play; the play runnable resets it before each use.
         mp = new MediaPlayer();
 
-        // audiobtu must already be found. A tap stops playback if playing; otherwise it prepares
+        // audioBtn must already be found. A tap stops playback if playing; otherwise it prepares
         // and starts on a worker thread, since prepare() blocks while loading the source.
-        audiobtu.setOnClickListener(new View.OnClickListener() {
+        audioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mp.isPlaying()) {
@@ -218,7 +218,7 @@ public class SayDetailsActivity extends BaseFootActivity {
                 }
 
             } catch (Exception e) {
-                noteworkhandler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
+                networkHandler.sendEmptyMessage(FusionCode.NETWORK_ERROR);
 
             }
 
@@ -258,7 +258,7 @@ public class SayDetailsActivity extends BaseFootActivity {
         sayContent = (TextView) findViewById(R.id.say_details_buttom_text);
         specialistIntroduction = (TextView) findViewById(R.id.say_details_specialist_introduction_title);
         imageView = (ImageView) findViewById(R.id.say_details_img);
-        audiobtu = (ImageButton) findViewById(R.id.say_details_audio_btn);
+        audioBtn = (ImageButton) findViewById(R.id.say_details_audio_btn);
     }
 
     @Override
