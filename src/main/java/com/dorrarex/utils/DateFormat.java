@@ -145,7 +145,7 @@ public class DateFormat {
 		if (w1 < 0)
 			w1 = 0;
 		Date ss = new Date(millisecond); // 根据毫秒数换成星期时分秒
-		String s0 = null;
+		String result = null;
 		int hours = ss.getHours();
 		long timeMillisecond = ss.getTime();
 		long currentMillisecond = System.currentTimeMillis();
@@ -155,47 +155,47 @@ public class DateFormat {
 		int w2 = cal2.get(Calendar.DAY_OF_WEEK) - 1;
 		if (w2 < 0)
 			w2 = 0;
-		String s2 = weekDays[w2];
+		String weekDay = weekDays[w2];
 		if (day < 7) {
 			if (w1 == 0) {
 				if (hours < 12) {
-					s0 = s2 + "上午" + sp2.format(ss);
+					result = weekDay + "上午" + sp2.format(ss);
 				}
 				else if (hours >= 12) {
-					s0 = s2 + "下午" + sp2.format(ss);
+					result = weekDay + "下午" + sp2.format(ss);
 				}
 			}
 			else if (w1 == 1) {
-				s0 = sp.format(ss);
+				result = sp.format(ss);
 			}
 			else if (w1 > w2) {
 				if (w2 == 0) {
-					s0 = sp.format(ss);
+					result = sp.format(ss);
 				}
 				else if (hours < 12) {
-					s0 = s2 + "上午" + sp2.format(ss);
+					result = weekDay + "上午" + sp2.format(ss);
 				}
 				else if (hours >= 12) {
-					s0 = s2 + "下午" + sp2.format(ss);
+					result = weekDay + "下午" + sp2.format(ss);
 				}
 			}
 			else if (w1 == w2 && day == 0) {
 				if (hours < 12) {
-					s0 = "今天" + s2 + "上午" + sp2.format(ss);
+					result = "今天" + weekDay + "上午" + sp2.format(ss);
 				}
 				else if (hours >= 12) {
-					s0 = "今天" + s2 + "下午" + sp2.format(ss);
+					result = "今天" + weekDay + "下午" + sp2.format(ss);
 				}
 			}
 			else {
-				s0 = sp.format(ss);
+				result = sp.format(ss);
 			}
 		}
 		else {
 			// Seven or more days back gives yyyy-MM-dd HH:mm:ss in the default time zone.
-			s0 = sp.format(ss);
+			result = sp.format(ss);
 		}
-		return s0;
+		return result;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class DateFormat {
 		if (w1 < 0)
 			w1 = 0;
 		Date ss = sp.parse(Datetime); // 上传时间
-		String s0 = null;
+		String result = null;
 		int hours = ss.getHours(); //得到小时
 		//得到上传时间的毫秒数
 		long timeMillisecond = ss.getTime();
@@ -233,46 +233,46 @@ public class DateFormat {
 		int w2 = cal2.get(Calendar.DAY_OF_WEEK) - 1;
 		if (w2 < 0)
 			w2 = 0;
-		String s2 = weekDays[w2];
+		String weekDay = weekDays[w2];
 
 		//如果是七天内的，返回星期时分秒
 		if (day < 7) {
 			if (w1 == 0) {
 				if (hours < 12) {
-					s0 = s2 + "上午" + sp3.format(ss);
+					result = weekDay + "上午" + sp3.format(ss);
 				}
 				else if (hours >= 12) {
-					s0 = s2 + "下午" + sp3.format(ss);
+					result = weekDay + "下午" + sp3.format(ss);
 				}
 			}
 			else if (w1 > w2) {
 				if (w2 == 0) {
-					s0 = sp.format(ss);
+					result = sp.format(ss);
 				}
 				else if (hours < 12) {
-					s0 = s2 + "上午" + sp3.format(ss);
+					result = weekDay + "上午" + sp3.format(ss);
 				}
 				else if (hours >= 12) {
-					s0 = s2 + "下午" + sp3.format(ss);
+					result = weekDay + "下午" + sp3.format(ss);
 				}
 			}
 			else if (w1 == w2 && day == 0) {
 				// Only a timestamp of the same day is shown as today.
-				s0 = "今天" + sp3.format(ss);
+				result = "今天" + sp3.format(ss);
 			}
 			else {
 				if (hours < 12) {
-					s0 = s2 + "上午" + sp3.format(ss);
+					result = weekDay + "上午" + sp3.format(ss);
 				}
 				else if (hours >= 12) {
-					s0 = s2 + "下午" + sp3.format(ss);
+					result = weekDay + "下午" + sp3.format(ss);
 				}
 			}
 		}
 		else {
-			s0 = sp.format(ss);
+			result = sp.format(ss);
 		}
 
-		return s0;
+		return result;
 	}
 }
