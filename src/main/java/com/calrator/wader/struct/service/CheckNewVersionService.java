@@ -95,15 +95,17 @@ public class CheckNewVersionService extends Service {
     
     /** Compares dotted versions part by part, numeric parts by value: 1.9 is older than 1.10. */
     private static int compareVersions(String current, String newest) {
-        String[] a = current.split("\\."), b = newest.split("\\.");
-        for (int i = 0; i < a.length && i < b.length; i++) {
-            int c = a[i].matches("\\d+") && b[i].matches("\\d+")
-                    ? new BigInteger(a[i]).compareTo(new BigInteger(b[i])) : a[i].compareTo(b[i]);
-            if (c != 0) {
-                return c;
+        String[] currentParts = current.split("\\."), newestParts = newest.split("\\.");
+        for (int i = 0; i < currentParts.length && i < newestParts.length; i++) {
+            String currentPart = currentParts[i], newestPart = newestParts[i];
+            int order = currentPart.matches("\\d+") && newestPart.matches("\\d+")
+                    ? new BigInteger(currentPart).compareTo(new BigInteger(newestPart))
+                    : currentPart.compareTo(newestPart);
+            if (order != 0) {
+                return order;
             }
         }
-        return a.length - b.length;
+        return currentParts.length - newestParts.length;
     }
 
     private Handler handler = new Handler() {
